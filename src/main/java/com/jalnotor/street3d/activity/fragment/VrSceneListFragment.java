@@ -1,0 +1,164 @@
+package com.jalnotor.street3d.activity.fragment;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.infrastructure.util.LogUtil;
+import com.jalnotor.street3d.R;
+import com.jalnotor.street3d.activity.VrStreetActivity;
+import com.jalnotor.street3d.adapter.VrsceneAdapter;
+import com.jalnotor.street3d.base.DialogBaseActivity;
+import com.jalnotor.street3d.base.MyBaseApplication;
+import com.jalnotor.street3d.entity.Vrscene;
+import com.jalnotor.street3d.network.BaseReponse;
+import com.jalnotor.street3d.network.RequestObserver;
+import com.jalnotor.street3d.network.RetrofitManager;
+import com.jalnotor.street3d.util.DensityUtil;
+import com.jalnotor.street3d.util.Pager;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
+import api.VrsceneService;
+import refresh.RefreshPanel;
+
+public class VrSceneListFragment extends DialogBaseActivity{
+
+    private RecyclerView recyclerView;
+    private VrsceneAdapter adapter;
+    private List<Vrscene> vrscenes = new ArrayList<>();
+    private String tabName;
+    private Pager pager = new Pager();
+    private SmartRefreshLayout refreshLayout;
+
+    @Override
+    protected void readArguments(Bundle arguments) {
+        // tabName stays null when no arguments were given.
+        Bundle bundle = getArguments();
+        if (bundle != null) {
+            tabName = bundle.getString("tabName");
+        }
+    }
+
+    @Override
+    protected void initViews(View view, Bundle state) {
+
+        recyclerView = (RecyclerView) findView(R.id.gn_street_rv);
+        adapter = new VrsceneAdapter(context, vrscenes);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+        refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
+        refreshLayout.r0(new ClassicsHeader(context)); //设置Header
+        refreshLayout.a0(new ClassicsFooter(context));
+        recyclerView.addItemDecoration(new GridSpacingDecoration());
+
+        adapter.setOnItemClickListener(VrSceneListFragment.this::onItemClick);
+        refreshLayout.k0(VrSceneListFragment.this::refresh);
+        refreshLayout.o0(VrSceneListFragment.this::loadMore);
+    }
+
+    @Override
+    public void loadFirstPage() {
+        super.loadFirstPage();
+        pager.resetPage();
+        // Set once here; refresh resets only the page, so later requests keep 20 rows per page.
+        pager.setPageSize(20);
+        requestVrScenes();
+    }
+
+    private void onItemClick(View view, int pos) {
+        openVrScene(pos);
+    }
+
+    /**
+     * loadMore
+     *
+     * @param refreshLayout
+     */
+    private void loadMore(RefreshPanel refreshLayout) {
+        pager.nextPage();
+        requestVrScenes();
+    }
+
+    private void refresh(RefreshPanel refreshLayout) {
+        pager.resetPage();
+        requestVrScenes();
+    }
+
+    private void openVrScene(int pos) {
+        // pos comes from the adapter built on this same list, so it indexes vrscenes directly.
+        Vrscene vrscene = vrscenes.get(pos);
+        Intent intent = new Intent(getContext(), VrStreetActivity.class);
+        intent.putExtra("title", vrscene.getVrTitle());
+        intent.putExtra("url", vrscene.getVrUrl());
+        startActivity(intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.street3d_tab_vr;
+    }
+
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
+        int space = DensityUtil.dpToPx(MyBaseApplication.getInstance(), 10.0F);
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // Left column gets only a left gap, right column gets gaps on both sides
+            if (parent.getChildAdapterPosition(view) % 2 == 0) {
+                outRect.left = space;
+                outRect.right = 0;
+            } else if (parent.getChildAdapterPosition(view) % 2 == 1) {
+                outRect.left = space;
+                outRect.right = space;
+            }
+        }
+    }
+
+    private void requestVrScenes(){
+        RetrofitManager.getInstance().create(VrsceneService.class)
+                .getVrscenes(pager.getPage(), pager.getPageSize())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new RequestObserver<List<Vrscene>>() {
+                    @Override
+                    public void onFailure(BaseReponse baseReponse) {
+                        // Failures only log, leaving the list and pager as they are.
+                        LogUtil.debug("Street3dTabOneFragment", "refreshMessage onCodeError " + "请求错误！");
+                    }
+                    @Override
+                    public void handleError(Throwable e, boolean isNetWorkError) {
+                        LogUtil.debug("Street3dTabOneFragment", "refreshMessage onFailure " + "请求错误！");
+
+                    }
+                    @Override
+                    public void onSuccess(BaseReponse<List<Vrscene>> baseResponse) {
+                        // The total must be stored before hasNextPage is read below.
+                        pager.setTotalCount(baseResponse.getTotal());
+                        // Only the first page replaces the list; later pages append. A refresh
+                        // resets the page, so it drops old rows, while load-more keeps them.
+                        if(pager.isFirstPage())
+                            vrscenes.clear();
+                        vrscenes.addAll(baseResponse.getRows());
+                        // A full notify is needed because the clear above may have removed rows.
+                        adapter.notifyDataSetChanged();
+
+                        refreshLayout.q();
+                        refreshLayout.i();
+                        refreshLayout.p0(pager.hasNextPage());
+                    }
+                });
+    }
+
+}

@@ -1,0 +1,73 @@
+package com.jalnotor.street3d.activity.my;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.jalnotor.street3d.R;
+import com.jalnotor.street3d.AppConfig;
+import com.jalnotor.street3d.base.MyBaseActivity;
+import com.jalnotor.street3d.util.AppUtils;
+import com.jalnotor.street3d.util.TitleBarHelper;
+
+/**
+ * Shows problem.html under AppConfig.webViewUrl in a WebView, with a progress bar while it loads.
+ */
+public class ProblemActivity extends MyBaseActivity {
+    WebView webView;
+    private ProgressBar progressBar;
+
+    @Override
+    protected void initContentView(Bundle savedInstanceState) {
+        setContentView(R.layout.my_problem);
+        TitleBarHelper titleBarHelper = new TitleBarHelper();
+        titleBarHelper.bindTitle(this, "常见问题");
+
+        webView = findViewById(R.id.problem_web_content);
+        progressBar = this.findViewById(R.id.problem_progressBar);
+
+        initWebView();
+    }
+
+    private void initWebView() {
+        WebSettings webSettings = webView.getSettings();
+        AppUtils.configureWebSettings(webSettings);
+
+        webView.requestFocus();
+        webView.loadUrl(AppConfig.webViewUrl + "problem.html");// 加载地址
+        webView.setWebChromeClient(new WebChromeClient() {
+            @Override
+            public void onProgressChanged(WebView view, int newProgress) {
+                // Both 99 and 100 count as loaded and hide the bar. Lower values show it and
+                // update the value.
+                if (newProgress >= 99) {
+                    progressBar.setVisibility(View.GONE);
+                } else {
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressBar.setProgress(newProgress);
+                }
+            }
+        });
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Loading the URL here and returning true keeps every link inside this WebView.
+                view.loadUrl(url);
+                return true;
+            }
+        });
+    }
+
+    @Override
+    protected void onPause() {
+        // The WebView is paused before super.onPause so page activity stops with the screen.
+        if (Build.VERSION.SDK_INT >= 11)
+            webView.onPause();
+        super.onPause();
+    }
+}

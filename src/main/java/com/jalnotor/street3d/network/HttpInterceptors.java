@@ -1,0 +1,97 @@
+package com.jalnotor.street3d.network;
+
+import com.infrastructure.util.LogUtil;
+import com.jalnotor.street3d.AppConfig;
+import com.jalnotor.street3d.base.MyBaseApplication;
+import com.jalnotor.street3d.util.DateUtil;
+import com.jalnotor.street3d.util.SignUtils;
+import com.jalnotor.street3d.util.SpUtil;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * 拦截器管理类
+ */
+public class HttpInterceptors {
+
+    /**
+     * 请求头拦截器
+     */
+    public static Interceptor createHeaderInterceptor() {
+
+        return new Interceptor() {
+
+            // 正在进行中的请求地址，重复请求会被取消
+            private Map inFlight = new LinkedHashMap();
+
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                String requestUrl = chain.request().url().toString();
+                Long time = System.currentTimeMillis();
+                try {
+                    // A second request for a URL that is still running is cancelled and fails with
+                    // IOException("cancel") before any headers are added.
+                    if (inFlight.size() > 0 && inFlight.containsKey(requestUrl)) {
+                        chain.call().cancel();
+                        throw new IOException("cancel");
+                    }
+                    inFlight.put(requestUrl, time);
+                    Request.Builder builder = chain.request().newBuilder();
+                    builder.addHeader("Content-Type", "application/json;charSet=UTF-8");
+                    String timeStamp = String.valueOf(DateUtil.getTimestamp());
+                    String sign = SignUtils.sign(timeStamp + AppConfig.appKey);
+                    String token = SpUtil.getString(MyBaseApplication.getInstance(), "KEY_MEMBER_TOKEN");
+                    if (AppConfig.enabled) {
+                        builder.addHeader("time", timeStamp);
+                        builder.addHeader("secret", sign);
+                    }
+                    if (token != null && !token.equals("")) {
+                        builder.addHeader("Authorization", token);
+                    }
+                    // tenantId is taken from AppConfig.cacheVersion. The login body sends the same
+                    // value.
+                    builder.addHeader("tenantId", AppConfig.cacheVersion + "");
+                    builder.addHeader("appCode", AppConfig.appName + "");
+                    // This must match the version that LoginPresenter puts into the login bodies.
+                    builder.addHeader("appVersion", "1.2.5");
+                    builder.addHeader("appPackage", "com.jalnotor.street3d");
+                    return chain.proceed(builder.build());
+                } catch (IOException error) {
+                    throw error;
+
+                } finally {
+                    // The entry is removed only if this call's start time is still among the
+                    // values. That way, a cancelled duplicate (a different millisecond) leaves the
+                    // original request's entry in place.
+                    if (inFlight.containsKey(requestUrl) && inFlight.containsValue(time)) {
+                        inFlight.remove(requestUrl);
+                    }
+
+                }
+            }
+        };
+    }
+
+    /**
+     * 日志拦截器
+     */
+    public static final String LOG_TAG = "------";
+
+    public static HttpLoggingInterceptor createLoggingInterceptor() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+            @Override
+            public void log(String message) {
+                LogUtil.debug(LOG_TAG, "log:" + message);
+            }
+        });
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        return logging;
+    }
+}
