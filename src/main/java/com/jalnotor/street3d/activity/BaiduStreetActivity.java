@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.infrastructure.util.LogUtil;
 import com.infrastructure.util.ToastUtil;
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.a_2;
-import com.just.agentweb.g1_2;
+import com.just.agentweb.AbsAgentWebSettings;
+import com.just.agentweb.WebViewClient;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.base.AppHelper;
 import com.jalnotor.street3d.base.MyBaseActivity;
@@ -142,11 +142,11 @@ public class BaiduStreetActivity extends MyBaseActivity {
      */
     private void loadWebPage(String url) {
         webLayout = findViewById(R.id.web_layout);
-        agentWeb = AgentWeb.A(this).n0(webLayout, new LinearLayout.LayoutParams(-1, -1))
-                .a().s(new PanoWebClient(this, url))
-                .o(AgentWeb.SecurityType.STRICT_CHECK)
-                .i(new WebSettingsSetup()).e()
-                .c().b(url);
+        agentWeb = AgentWeb.with(this).setAgentWebParent(webLayout, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator().setWebViewClient(new PanoWebClient(this, url))
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setAgentWebWebSettings(new WebSettingsSetup()).createAgentWeb()
+                .ready().go(url);
     }
 
     private void loadByCoordinates(double longitude, double latitude) {
@@ -200,7 +200,7 @@ public class BaiduStreetActivity extends MyBaseActivity {
      */
     private void showNoStreetMessage() {
         if (vipDialog == null) {
-            ToastUtil.showToastRes(BaiduStreetActivity.this, R.string.no_baidu_street_message);
+            ToastUtil.showToast(BaiduStreetActivity.this, R.string.no_baidu_street_message);
         }
     }
 
@@ -211,14 +211,14 @@ public class BaiduStreetActivity extends MyBaseActivity {
      */
     private void checkVipStatus() {
         member = SpUtil.getObject(this, "KEY_MEMBER_INFO", AppMember.class);
-        if (AppUtils.isNotVip(member)) {
+        if (AppUtils.isVipRestricted(member)) {
             if (vipDialog != null && vipDialog.isShowing()) {
                 return;
             }
             final BaiduStreetActivity activity = this;
             vipDialog = new PromptToVipDialog(this);
-            vipDialog.setPromptText("开通会员即可解锁全部功能").setCancelAction(() -> activity.goBack()).
-                    setConfirmAction(BaiduStreetActivity::doNothing).show();
+            vipDialog.setInfo("开通会员即可解锁全部功能").setCloseListener(() -> activity.goBack()).
+                    setRechargeListener(BaiduStreetActivity::doNothing).show();
         } else {
             if (vipDialog != null && vipDialog.isShowing()) {
                 vipDialog.dismiss();
@@ -248,7 +248,7 @@ public class BaiduStreetActivity extends MyBaseActivity {
      * Holds the loaded url so the page can be reloaded when it tries to open the "baidumap"
      * scheme.
      */
-    class PanoWebClient extends g1_2 {
+    class PanoWebClient extends WebViewClient {
         BaiduStreetActivity activity;
         String url;
 
@@ -278,7 +278,7 @@ public class BaiduStreetActivity extends MyBaseActivity {
             if (!TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("baidumap")) {
                 if (SpUtil.getBoolean(MyBaseApplication.getInstance(), "isFirstLoad")) {
                     // 如果从第一次进来跳转到了百度app的话
-                    activity.agentWeb.s().loadUrl(url);
+                    activity.agentWeb.getUrlLoader().loadUrl(url);
                     SpUtil.put(MyBaseApplication.getInstance(), "isFirstLoad", false);
                 }
                 return true;
@@ -287,11 +287,11 @@ public class BaiduStreetActivity extends MyBaseActivity {
         }
     }
 
-    class WebSettingsSetup extends a_2 {
+    class WebSettingsSetup extends AbsAgentWebSettings {
         @Override
-        protected void g(AgentWeb webCreator) {
+        protected void bindAgentWebSupport(AgentWeb webCreator) {
             // Settings come from AppUtils.configureWebSettings rather than being set inline.
-            WebSettings webSettings = a(webCreator.t().b()).d();
+            WebSettings webSettings = toSetting(webCreator.getWebCreator().getWebView()).getWebSettings();
             AppUtils.configureWebSettings(webSettings);
         }
     }
@@ -301,7 +301,7 @@ public class BaiduStreetActivity extends MyBaseActivity {
         // agentWeb stays null when no load branch ran, or when the coordinate lookup has not yet
         // produced a page.
         if (agentWeb != null) {
-            agentWeb.f();
+            agentWeb.destroy();
         }
         super.onDestroy();
     }

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.a_2;
-import com.just.agentweb.g1_2;
+import com.just.agentweb.AbsAgentWebSettings;
+import com.just.agentweb.WebViewClient;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.base.MyBaseApplication;
 import com.jalnotor.street3d.util.SpUtil;
@@ -93,11 +93,11 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
      */
     private void loadWebPage(String url) {
         LinearLayout webLayout = findViewById(R.id.web_layout);
-        agentWeb = AgentWeb.A(this).n0(webLayout, new LinearLayout.LayoutParams(-1, -1))
-                .a().s(new ActivityWebClient(this, url))
-                .o(AgentWeb.SecurityType.STRICT_CHECK)
-                .i(new WebSettingsConfig(this)).e()
-                .c().b(url);
+        agentWeb = AgentWeb.with(this).setAgentWebParent(webLayout, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator().setWebViewClient(new ActivityWebClient(this, url))
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setAgentWebWebSettings(new WebSettingsConfig(this)).createAgentWeb()
+                .ready().go(url);
     }
 
     /**
@@ -138,7 +138,7 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
     public void onClick(View view) {
     }
 
-    class ActivityWebClient extends g1_2 {
+    class ActivityWebClient extends WebViewClient {
         BaiduStreetBakActivity activity;
         String url;
 
@@ -155,7 +155,7 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
             if (!TextUtils.isEmpty(pageUrl) && pageUrl.startsWith("baidumap")) {
                 if (SpUtil.getBoolean(MyBaseApplication.getInstance(), "isFirstLoad")) {
                     // 如果从第一次进来跳转到了百度app的话
-                    activity.agentWeb.s().loadUrl(url);
+                    activity.agentWeb.getUrlLoader().loadUrl(url);
                     SpUtil.put(MyBaseApplication.getInstance(), "isFirstLoad", false);
                 }
                 return true;
@@ -164,14 +164,14 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
         }
     }
 
-    class WebSettingsConfig extends a_2 {
+    class WebSettingsConfig extends AbsAgentWebSettings {
         WebSettingsConfig(BaiduStreetBakActivity activity) {
         }
 
         @SuppressLint("WrongConstant")
         @Override
-        protected void g(AgentWeb webCreator) {
-            WebSettings webSettings = a(webCreator.t().b()).d();
+        protected void bindAgentWebSupport(AgentWeb webCreator) {
+            WebSettings webSettings = toSetting(webCreator.getWebCreator().getWebView()).getWebSettings();
             // Wide viewport with overview mode zooms pages out to screen width. LOAD_NO_CACHE
             // makes every load go to the network.
             webSettings.setJavaScriptEnabled(true);

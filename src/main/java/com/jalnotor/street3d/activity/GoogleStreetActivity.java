@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.a_2;
-import com.just.agentweb.g1_2;
+import com.just.agentweb.AbsAgentWebSettings;
+import com.just.agentweb.WebViewClient;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.base.MyBaseActivity;
 import com.jalnotor.street3d.entity.AppMember;
@@ -46,7 +46,7 @@ public class GoogleStreetActivity extends MyBaseActivity {
     /**
      * 处理谷歌街景跨域请求
      */
-    class GoogleWebClient extends g1_2 {
+    class GoogleWebClient extends WebViewClient {
         @Override
         public void onPageStarted(WebView view, String s, Bitmap bitmap) {
             super.onPageStarted(view, s, bitmap);
@@ -123,12 +123,12 @@ public class GoogleStreetActivity extends MyBaseActivity {
         // Each function is defined in one loadUrl and called in the next. The top and search
         // functions touch only index 0, so on a page without that class the call fails and hides
         // nothing.
-        agentWeb.s().loadUrl("javascript:function hideGoogleBottom() {var btnRight = document.getElementsByClassName('gm-style-cc');for(var i = 0; i < btnRight.length; i++) {btnRight[i].style.display='none'}}");
-        agentWeb.s().loadUrl("javascript:hideGoogleBottom()");
-        agentWeb.s().loadUrl("javascript:function hideGoogleTop() {var btnRight = document.getElementsByClassName('gm-iv-address');btnRight[0].style.display='none'}");
-        agentWeb.s().loadUrl("javascript:hideGoogleTop()");
-        agentWeb.s().loadUrl("javascript:function hideQQSearch() {var btnRight = document.getElementsByClassName('searchAround');btnRight[0].style.display='none'}");
-        agentWeb.s().loadUrl("javascript:hideQQSearch()");
+        agentWeb.getUrlLoader().loadUrl("javascript:function hideGoogleBottom() {var btnRight = document.getElementsByClassName('gm-style-cc');for(var i = 0; i < btnRight.length; i++) {btnRight[i].style.display='none'}}");
+        agentWeb.getUrlLoader().loadUrl("javascript:hideGoogleBottom()");
+        agentWeb.getUrlLoader().loadUrl("javascript:function hideGoogleTop() {var btnRight = document.getElementsByClassName('gm-iv-address');btnRight[0].style.display='none'}");
+        agentWeb.getUrlLoader().loadUrl("javascript:hideGoogleTop()");
+        agentWeb.getUrlLoader().loadUrl("javascript:function hideQQSearch() {var btnRight = document.getElementsByClassName('searchAround');btnRight[0].style.display='none'}");
+        agentWeb.getUrlLoader().loadUrl("javascript:hideQQSearch()");
     }
 
     private void readIntentExtras() {
@@ -162,9 +162,9 @@ public class GoogleStreetActivity extends MyBaseActivity {
         final GoogleStreetActivity activity = this;
         findViewById(R.id.title_back_button).setOnClickListener(view -> activity.onBackClick(view));
         // The page still loads behind the dialog. Cancel goes back; confirm runs doNothing.
-        if (AppUtils.isNotVip(member)) {
-            new PromptToVipDialog(this).setPromptText("开通会员即可解锁全部功能").setCancelAction(() -> activity.goBack()).
-                    setConfirmAction(GoogleStreetActivity::doNothing).show();
+        if (AppUtils.isVipRestricted(member)) {
+            new PromptToVipDialog(this).setInfo("开通会员即可解锁全部功能").setCloseListener(() -> activity.goBack()).
+                    setRechargeListener(GoogleStreetActivity::doNothing).show();
         }
         TextView titleView = findViewById(R.id.title_name);
         if (!TextUtils.isEmpty(title)) {
@@ -172,14 +172,14 @@ public class GoogleStreetActivity extends MyBaseActivity {
         }
 
         LinearLayout webLayout = findViewById(R.id.web_layout_google);
-        agentWeb = AgentWeb.A(this).n0(webLayout, new LinearLayout.LayoutParams(-1, -1))
-                .a().s(new GoogleWebClient())
-                .o(AgentWeb.SecurityType.STRICT_CHECK)
-                .i(new a_2() {
+        agentWeb = AgentWeb.with(this).setAgentWebParent(webLayout, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator().setWebViewClient(new GoogleWebClient())
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setAgentWebWebSettings(new AbsAgentWebSettings() {
                     @SuppressLint("WrongConstant")
                     @Override
-                    protected void g(AgentWeb webCreator) {
-                        WebSettings webSettings = a(webCreator.t().b()).d();
+                    protected void bindAgentWebSupport(AgentWeb webCreator) {
+                        WebSettings webSettings = toSetting(webCreator.getWebCreator().getWebView()).getWebSettings();
                         webSettings.setJavaScriptEnabled(true);
                         webSettings.setDomStorageEnabled(true);
                         webSettings.setLoadsImagesAutomatically(true);
@@ -192,9 +192,9 @@ public class GoogleStreetActivity extends MyBaseActivity {
                         webSettings.setUserAgentString("Mozilla/5.0 (iPhone; CPU iPhone OS 13_2_3 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.3 Mobile/15E148 Safari/604.1 Edg/96.0.4664.110");
                     }
                 })
-                .e()
-                .c()
-                .b(url);
+                .createAgentWeb()
+                .ready()
+                .go(url);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class GoogleStreetActivity extends MyBaseActivity {
             messageHandler.removeCallbacksAndMessages(null);
         }
         if (agentWeb != null) {
-            agentWeb.f();
+            agentWeb.destroy();
         }
         super.onDestroy();
     }

@@ -76,7 +76,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
      * this screen closes.
      */
     private void onLoginSuccess(String phone){
-        ToastUtil.showInfoToast(this,"登录成功！");
+        ToastUtil.showToast(this,"登录成功！");
         AppHelper.saveToken(phone);
         startActivity(MainActivity.class);
         BroadcastHelper.getInstance().sendMemberInfoChange();
@@ -94,7 +94,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
             case R.id.verify_code_button: {
                 String phone = phoneInput.getText().toString();
                 if (phone.equals("")) {
-                    ToastUtil.showInfoToast(this, "请输入手机号码！");
+                    ToastUtil.showToast(this, "请输入手机号码！");
                     return;
                 }
                 // The countdown starts before the request is sent, and the send result is ignored.

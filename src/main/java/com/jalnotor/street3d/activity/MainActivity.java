@@ -89,21 +89,21 @@ public class MainActivity extends MyBaseFragmentActivity implements EasyPermissi
      * codes show nothing.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         AppSettingsDialog.Builder b = new AppSettingsDialog.Builder(this)
-                .l("请开启权限");
+                .setTitle("请开启权限");
         boolean isTip = false;
 
         switch (requestCode) {
             case 1003:
-                b.k(R.string.no_location_per_dialog_title)
-                        .g(R.string.no_location_per_dialog_des);
+                b.setTitle(R.string.no_location_per_dialog_title)
+                        .setRationale(R.string.no_location_per_dialog_des);
                 sendBroadcast(new Intent("com.jalnotor.LOCATION_PERMISSION_ERROR"));
                 isTip = true;
                 break;
         }
         if (isTip) {
-            b.f("前往开启").build().show();
+            b.setPositiveButton("前往开启").build().show();
         }
     }
 
@@ -111,7 +111,7 @@ public class MainActivity extends MyBaseFragmentActivity implements EasyPermissi
      * For request 1003, broadcasts that location permission succeeded.
      */
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         switch (requestCode) {
             case 1003:
                 sendBroadcast(new Intent("com.jalnotor.LOCATION_PERMISSION_SUCCESS"));
@@ -237,7 +237,7 @@ public class MainActivity extends MyBaseFragmentActivity implements EasyPermissi
             // Already have permission, do the thing
             Log.i(tag, "定位权限开启，开始后台定位服务！");
         } else {
-            LogUtil.log("是否首页提示索取定位权限：" + AppConfig.channel.isCompulsoryDemandLocalPermissions());
+            LogUtil.d("是否首页提示索取定位权限：" + AppConfig.channel.isCompulsoryDemandLocalPermissions());
             if (AppConfig.channel.isCompulsoryDemandLocalPermissions()) {
                 // Do not have permissions, request them now
                 permissionDialog = new PermissionsTipDialog.Builder(this).create();

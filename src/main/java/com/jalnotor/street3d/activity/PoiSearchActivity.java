@@ -61,7 +61,7 @@ public class PoiSearchActivity extends MyBaseActivity {
      * untouched.
      */
     private void loadSearchHistory() {
-        LogUtil.info(logTag, "加载历史搜索列表");
+        LogUtil.i(logTag, "加载历史搜索列表");
         try {
             String history = SearchHistoryStore.getString(this, "search_history");
             if (StringUtils.isNotEmpty(history)) {
@@ -184,7 +184,7 @@ public class PoiSearchActivity extends MyBaseActivity {
             OkHttpManager.getInstance().get2(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    LogUtil.error(tag, "请求初始化方法错误 onFailure  >>  " + e.getMessage());
+                    LogUtil.e(tag, "请求初始化方法错误 onFailure  >>  " + e.getMessage());
                 }
 
                 @Override
@@ -200,7 +200,7 @@ public class PoiSearchActivity extends MyBaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.error(logTag, "请求初始化异常 onResponse >> " + e.getMessage());
+                        LogUtil.e(logTag, "请求初始化异常 onResponse >> " + e.getMessage());
                     }
                 }
 
@@ -215,7 +215,7 @@ public class PoiSearchActivity extends MyBaseActivity {
                 }
             });
         } catch (Exception e) {
-            LogUtil.error(logTag, "请求初始化方法错误 init >> " + e.getMessage());
+            LogUtil.e(logTag, "请求初始化方法错误 init >> " + e.getMessage());
         }
     }
 }

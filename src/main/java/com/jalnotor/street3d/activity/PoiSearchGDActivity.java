@@ -63,7 +63,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
      * displayed as [C,B,A]. An empty or unparsable history leaves the list unchanged.
      */
     private void loadSearchHistory() {
-        LogUtil.info(logTag, "加载历史搜索列表");
+        LogUtil.i(logTag, "加载历史搜索列表");
         try {
             String history = SearchHistoryStore.getString(this, "search_history");
             if (StringUtils.isNotEmpty(history)) {
@@ -100,7 +100,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
         // Entries from the shared history can lack a location. Such an entry is neither stored nor
         // returned; the user stays on this screen with a hint.
         if (item.getLocation() == null) {
-            ToastUtil.show(this, "未获取到有效的经纬度，请输入详细的地址");
+            ToastUtil.showToast(this, "未获取到有效的经纬度，请输入详细的地址");
             return;
         }
         String newid = item.getUid();
@@ -189,7 +189,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
             OkHttpManager.getInstance().get2(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    LogUtil.error(tag, "请求初始化方法错误 onFailure  >>  " + e.getMessage());
+                    LogUtil.e(tag, "请求初始化方法错误 onFailure  >>  " + e.getMessage());
                 }
 
                 @Override
@@ -205,7 +205,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        LogUtil.error(logTag, "请求初始化异常 onResponse >> " + e.getMessage());
+                        LogUtil.e(logTag, "请求初始化异常 onResponse >> " + e.getMessage());
                     }
                 }
 
@@ -234,7 +234,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
                 }
             });
         } catch (Exception e) {
-            LogUtil.error(logTag, "请求初始化方法错误 init >> " + e.getMessage());
+            LogUtil.e(logTag, "请求初始化方法错误 init >> " + e.getMessage());
         }
     }
 }

@@ -155,11 +155,11 @@ public class SplashScreenActivity extends MyBaseActivity {
                 }
 
                 private void notifyInitFailed() {
-                    ToastUtil.show(MyBaseApplication.getInstance(), "初始化失败！");
+                    ToastUtil.showToast(MyBaseApplication.getInstance(), "初始化失败！");
                 }
 
                 private void notifyInitError() {
-                    ToastUtil.show(MyBaseApplication.getInstance(), "初始化失败！");
+                    ToastUtil.showToast(MyBaseApplication.getInstance(), "初始化失败！");
                 }
             });
         } catch (Exception e) {
@@ -169,7 +169,7 @@ public class SplashScreenActivity extends MyBaseActivity {
 
     private void showInitError(Exception e) {
         LogUtil.d(TAG, "请求初始化方法错误 init >> " + e.getMessage());
-        ToastUtil.show(MyBaseApplication.getInstance(), "初始化失败！");
+        ToastUtil.showToast(MyBaseApplication.getInstance(), "初始化失败！");
     }
 
     private void showAgreementDialog() {
@@ -266,7 +266,7 @@ public class SplashScreenActivity extends MyBaseActivity {
 
                     @Override
                     public void onFailure(BaseReponse logoutResponse) {
-                        ToastUtil.show(SplashScreenActivity.this, logoutResponse.getMsg());
+                        ToastUtil.showToast(SplashScreenActivity.this, logoutResponse.getMsg());
                         loadMemberInfo();
                     }
                 });

@@ -18,8 +18,8 @@ import androidx.annotation.NonNull;
 
 import com.infrastructure.util.ToastUtil;
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.a_2;
-import com.just.agentweb.g1_2;
+import com.just.agentweb.AbsAgentWebSettings;
+import com.just.agentweb.WebViewClient;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.base.MyBaseActivity;
 import com.jalnotor.street3d.entity.AppMember;
@@ -47,8 +47,8 @@ public class VrStreetActivity extends MyBaseActivity {
         // The VIP prompt does not stop setup. The title and page still load behind it, and only
         // its close action leaves the screen.
         if (AppUtils.isVipRestricted(member)) {
-            new PromptToVipDialog(this).setInfo("开通会员即可解锁全部功能").setOnCloseListener(this::navigateBack)
-                    .setOnConfirmListener(VrStreetActivity::dismissVipPrompt).show();
+            new PromptToVipDialog(this).setInfo("开通会员即可解锁全部功能").setCloseListener(this::navigateBack)
+                    .setRechargeListener(VrStreetActivity::dismissVipPrompt).show();
         }
         titleView = findViewById(R.id.title_name);
         backButton = findViewById(R.id.title_back_button);
@@ -59,7 +59,7 @@ public class VrStreetActivity extends MyBaseActivity {
         if (StringUtils.isNotEmpty(pageUrl)) {
             setupWebView(pageUrl);
         } else {
-            ToastUtil.show(this, "未获取有效的加载实景参数！");
+            ToastUtil.showToast(this, "未获取有效的加载实景参数！");
         }
     }
 
@@ -82,15 +82,15 @@ public class VrStreetActivity extends MyBaseActivity {
 
     private void setupWebView(String url) {
         webLayout = findViewById(R.id.web_layout);
-        agentWeb = AgentWeb.A(this)
-                .n0(webLayout, new LinearLayout.LayoutParams(-1, -1))
-                .a()
-                .s(new PageLoadClient(this, url))
-                .o(AgentWeb.SecurityType.STRICT_CHECK)
-                .i(new WebSettingsConfigurator())
-                .e()
-                .c()
-                .b(url);
+        agentWeb = AgentWeb.with(this)
+                .setAgentWebParent(webLayout, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator()
+                .setWebViewClient(new PageLoadClient(this, url))
+                .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+                .setAgentWebWebSettings(new WebSettingsConfigurator())
+                .createAgentWeb()
+                .ready()
+                .go(url);
     }
 
     private static void dismissVipPrompt() {
@@ -99,12 +99,12 @@ public class VrStreetActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         if (agentWeb != null) {
-            agentWeb.f();
+            agentWeb.destroy();
         }
         super.onDestroy();
     }
 
-    class PageLoadClient extends g1_2 {
+    class PageLoadClient extends WebViewClient {
         VrStreetActivity host;
         String url;
 
@@ -140,8 +140,8 @@ public class VrStreetActivity extends MyBaseActivity {
     private void hideAds() {
         // Each javascript: URL defines hideAd again, so the last definition replaces the earlier
         // ones. The call at the end has to run after the definitions.
-        agentWeb.t().b().loadUrl("javascript:function hideAd() {var adDiv = document.getElementsByClassName('Ads_ads_2vcYaB');adDiv[0].style.display='none'}");
-        agentWeb.s().loadUrl(
+        agentWeb.getWebCreator().getWebView().loadUrl("javascript:function hideAd() {var adDiv = document.getElementsByClassName('Ads_ads_2vcYaB');adDiv[0].style.display='none'}");
+        agentWeb.getUrlLoader().loadUrl(
                 "javascript:function hideAd() {" +
                         "var adDiv = document.getElementsByClassName('Ads_ads_2vcYaB');" +
                         "if(adDiv != null) {" +
@@ -151,7 +151,7 @@ public class VrStreetActivity extends MyBaseActivity {
                         "}" +
                         "document.getElementsByClassName('Button_btn_3I1HLL')[0].style.display = 'none'"
         );
-        agentWeb.s().loadUrl("javascript:hideAd();");
+        agentWeb.getUrlLoader().loadUrl("javascript:hideAd();");
     }
 
     private void hideWebPageElements() {
@@ -162,28 +162,28 @@ public class VrStreetActivity extends MyBaseActivity {
     }
 
     private void hideLogo2() {
-        agentWeb.s().loadUrl("javascript:function hideLogo() {var btnRight = document.getElementsByClassName('TitleContainer_title_3n-dyo');btnRight[0].style.display='none'}");
-        agentWeb.s().loadUrl("javascript:hideLogo()");
+        agentWeb.getUrlLoader().loadUrl("javascript:function hideLogo() {var btnRight = document.getElementsByClassName('TitleContainer_title_3n-dyo');btnRight[0].style.display='none'}");
+        agentWeb.getUrlLoader().loadUrl("javascript:hideLogo()");
     }
 
     private void hideBottomBar() {
-        agentWeb.s().loadUrl("javascript:function hideBottom() {var btnRight = document.getElementsByClassName('Theme1_component_k85rpQ');btnRight[0].style.display='none'}");
-        agentWeb.s().loadUrl("javascript:hideBottom()");
+        agentWeb.getUrlLoader().loadUrl("javascript:function hideBottom() {var btnRight = document.getElementsByClassName('Theme1_component_k85rpQ');btnRight[0].style.display='none'}");
+        agentWeb.getUrlLoader().loadUrl("javascript:hideBottom()");
     }
 
     private void hideTopBar() {
         // Unlike the other helpers, this one hides every matching element, not just the first.
-        agentWeb.s().loadUrl("javascript:function hideTop() {var btnRight = document.getElementsByClassName('TitleContainer_author_3Po4nX');for(var index = 0; index < btnRight.length; index++) {btnRight[index].style.display = 'none';}}");
-        agentWeb.s().loadUrl("javascript:hideTop()");
+        agentWeb.getUrlLoader().loadUrl("javascript:function hideTop() {var btnRight = document.getElementsByClassName('TitleContainer_author_3Po4nX');for(var index = 0; index < btnRight.length; index++) {btnRight[index].style.display = 'none';}}");
+        agentWeb.getUrlLoader().loadUrl("javascript:hideTop()");
     }
 
     //Webview的一些设置
-    class WebSettingsConfigurator extends a_2 {
+    class WebSettingsConfigurator extends AbsAgentWebSettings {
 
         @SuppressLint("WrongConstant")
         @Override
-        protected void g(AgentWeb web) {
-            WebSettings setting = a(web.t().b()).d();
+        protected void bindAgentWebSupport(AgentWeb web) {
+            WebSettings setting = toSetting(web.getWebCreator().getWebView()).getWebSettings();
             // JavaScript must be on for the injected javascript: URLs to run.
             setting.setJavaScriptEnabled(true);
             setting.setDomStorageEnabled(true);

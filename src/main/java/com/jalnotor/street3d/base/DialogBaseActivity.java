@@ -28,7 +28,7 @@ public abstract class DialogBaseActivity extends BaseFragment {
         Dialog dialog = this.mDialog;
         if (dialog == null) {
             // Created once with the first message. Later calls reuse it and ignore str.
-            this.mDialog = DialogUtils.createProgressDialog(activity, str);
+            this.mDialog = DialogUtils.createProgressDialog(mContext, str);
             this.mDialog.show();
             return;
         }

@@ -5,7 +5,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
-import com.just.agentweb.g1_2;
+import com.just.agentweb.WebViewClient;
 import com.jalnotor.street3d.AppConfig;
 import com.jalnotor.street3d.base.MyBaseApplication;
 
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Serves the scripts named in AppConfig.excludeJsList from assets instead of the network.
  */
-public class LocalJsWebViewClient extends g1_2 {
+public class LocalJsWebViewClient extends WebViewClient {
     final String logTag = "Map3dWebViewClient";
 
     /**

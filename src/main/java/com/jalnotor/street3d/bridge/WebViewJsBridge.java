@@ -13,7 +13,7 @@ public class WebViewJsBridge {
 
     @JavascriptInterface
     public void android_log(String msg) {
-        LogUtil.log("WebViewJsBridge》》LOG : " + msg);
+        LogUtil.d("WebViewJsBridge》》LOG : " + msg);
     }
 
 
@@ -23,7 +23,7 @@ public class WebViewJsBridge {
     @JavascriptInterface
     @Deprecated
     public void onMapHeading(float heading) {
-        LogUtil.logWithTag("WebViewJsBridge》》onMapHeading", "" + heading);
+        LogUtil.d("WebViewJsBridge》》onMapHeading", "" + heading);
         BroadcastHelper.getInstance().updateHeading(heading);
     }
 
@@ -32,7 +32,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void onMapZoomChanged(String value) {
-        LogUtil.logWithTag("WebViewJsBridge》》onMapZoomChanged", value);
+        LogUtil.d("WebViewJsBridge》》onMapZoomChanged", value);
 
         // Null or empty values are ignored; any other non-numeric text makes Double.valueOf throw
         // NumberFormatException.
@@ -51,7 +51,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void onMapZoomChangedToLimit(String value) {
-        LogUtil.logWithTag("WebViewJsBridge》》onMapZoomChangedToLimit", value);
+        LogUtil.d("WebViewJsBridge》》onMapZoomChangedToLimit", value);
     }
 
     /**
@@ -59,7 +59,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void openCompass() {
-        LogUtil.log("WebViewJsBridge》》openCompass");
+        LogUtil.d("WebViewJsBridge》》openCompass");
         BroadcastHelper.getInstance().openCompass();
     }
 
@@ -68,7 +68,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void openLuoPan(float value, boolean need_vip) {
-        LogUtil.logWithTag("WebViewJsBridge》》openLuoPan", value + "  " + need_vip);
+        LogUtil.d("WebViewJsBridge》》openLuoPan", value + "  " + need_vip);
         BroadcastHelper.getInstance().openLuopan(value, need_vip);
     }
 
@@ -77,7 +77,7 @@ public class WebViewJsBridge {
      */
     @JavascriptInterface
     public void startLocation() {
-        LogUtil.log("WebViewJsBridge》》gotoMyloc");
+        LogUtil.d("WebViewJsBridge》》gotoMyloc");
         // Receivers must register this exact action string.
         Intent intent = new Intent("com.jalnotor.ACTION_LOCATION_START");
         MyBaseApplication.getInstance().sendBroadcast(intent);

@@ -88,7 +88,7 @@ public class HttpInterceptors {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
             public void log(String message) {
-                LogUtil.debug(LOG_TAG, "log:" + message);
+                LogUtil.d(LOG_TAG, "log:" + message);
             }
         });
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);

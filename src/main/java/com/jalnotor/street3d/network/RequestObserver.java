@@ -6,7 +6,7 @@ import android.content.Context;
 import com.infrastructure.util.ToastUtil;
 import com.jalnotor.street3d.base.AppHelper;
 import com.jalnotor.street3d.base.MyBaseApplication;
-import com.jalnotor.street3d.util.JsonUtil;
+import com.jalnotor.street3d.util.JsonUtils;
 import com.jalnotor.street3d.util.StringUtils;
 
 import java.net.ConnectException;
@@ -41,7 +41,7 @@ public abstract class RequestObserver<T> implements Observer<BaseReponse<T>> {
         if (tBaseReponse.isSuccess()) {
             onSuccess(tBaseReponse);
         } else {
-            AppHelper.logError("请求接口，接口异常" + JsonUtil.toJson(tBaseReponse));
+            AppHelper.logError("请求接口，接口异常" + JsonUtils.toJson(tBaseReponse));
             if (tBaseReponse.getCode() == 2000) {
                 String msg;
                 if (StringUtils.isEmpty(tBaseReponse.getMsg())) {

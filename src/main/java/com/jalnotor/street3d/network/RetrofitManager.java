@@ -26,7 +26,7 @@ public class RetrofitManager {
     private RetrofitManager() {
         // Dates are read and written as "yyyy-MM-dd HH:mm:ss"; the server's date fields must use
         // this pattern.
-        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").n().create();
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").serializeNulls().create();
         // Retrofit requires the base URL to end with "/", otherwise build() throws.
         retrofit = new Retrofit.Builder()
                 .baseUrl(AppConfig.apiBaseUrl)

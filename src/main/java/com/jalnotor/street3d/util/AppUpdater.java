@@ -387,7 +387,7 @@ public class AppUpdater {
 
                 @Override
                 public void onCancel() {
-                    LogUtils.log("取消了更新，");
+                    LogUtil.d("取消了更新，");
                 }
             });
             updater.appPackage = appPackage;

@@ -198,7 +198,7 @@ public class AppUtils {
     public static boolean checkLoginOrRedirect(Activity context) {
         boolean isLoggedIn = AppUtils.isLoggedIn(context);
         if (!isLoggedIn) {
-            ToastUtil.show(context, "请先登录");
+            ToastUtil.showToast(context, "请先登录");
             Intent intent = new Intent();
             intent.setClass(context, LoginWXActivity.class);
             context.startActivity(intent);
@@ -210,7 +210,7 @@ public class AppUtils {
     public static boolean checkLoginAndRedirect(BaseActivity context) {
         boolean isLoggedIn = AppUtils.isLoggedIn(context);
         if (!isLoggedIn) {
-            ToastUtil.show(context, "请先登录");
+            ToastUtil.showToast(context, "请先登录");
             Intent intent = new Intent();
             intent.setClass(context, LoginWXActivity.class);
             context.startActivity(intent);

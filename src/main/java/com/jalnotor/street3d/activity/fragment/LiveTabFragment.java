@@ -70,8 +70,8 @@ public class LiveTabFragment extends DialogBaseActivity {
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext));
         recyclerView.addItemDecoration(new LiveSpaceDecoration());
         liveAdapter.setOnItemClickListener(this::onLiveClick);
-        refreshLayout.k0(this::onLoadMore);
-        refreshLayout.o0(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class LiveTabFragment extends DialogBaseActivity {
                         liveList.addAll(reponse.getRows());
                         liveAdapter.notifyDataSetChanged();
 
-                        refreshLayout.q();
-                        refreshLayout.i();
-                        refreshLayout.p0(pager.hasNextPage());
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setEnableLoadMore(pager.hasNextPage());
                     }
                 });
     }

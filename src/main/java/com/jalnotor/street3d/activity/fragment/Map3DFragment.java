@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.just.agentweb.AgentWeb;
-import com.just.agentweb.x0_2;
+import com.just.agentweb.WebChromeClient;
 import com.infrastructure.util.LogUtil;
 import com.infrastructure.util.ToastUtil;
 import com.jalnotor.street3d.AppConfig;
@@ -261,9 +261,9 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
             Log.i(TAG, "开始刷新显示我的位置");
             // Without location permission the text becomes a prompt to open it. With permission
             // the text is replaced only when localName is already set.
-            if (!EasyPermissions.hasPermissions(mActivity, AppConstants.LOCATION_PERMISSIONS)) {
+            if (!EasyPermissions.hasPermissions(mContext, AppConstants.LOCATION_PERMISSIONS)) {
                 myPositionText.setText("获取位置信息需要开启【位置权限】，点击这里进行开启！");
-                myPositionText.setTextColor(mActivity.getColor(R.color.map_marker_end));
+                myPositionText.setTextColor(mContext.getColor(R.color.map_marker_end));
             } else {
                 if (StringUtils.isNotEmpty(localName)) {
                     myPositionText.setText("正在努力获取位置中...");
@@ -271,7 +271,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.log(TAG, e.getMessage());
+            LogUtil.d(TAG, e.getMessage());
         }
     }
 
@@ -303,19 +303,19 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
     }
 
     private void onMyLocalClick(View view) {
-        if (!EasyPermissions.hasPermissions(mActivity, AppConstants.LOCATION_PERMISSIONS)) {
+        if (!EasyPermissions.hasPermissions(mContext, AppConstants.LOCATION_PERMISSIONS)) {
             requestLocationPermission();
         }
     }
 
     private void onGotoMyPositionClick(View view) {
-        if (!EasyPermissions.hasPermissions(mActivity, AppConstants.LOCATION_PERMISSIONS)) {
+        if (!EasyPermissions.hasPermissions(mContext, AppConstants.LOCATION_PERMISSIONS)) {
             requestLocationPermission();
             return;
         }
         // Requires both location permission and at least one location fix.
         if (currentGps == null) {
-            ToastUtil.show(mActivity, "位置未获取到，请确认是否开启位置权限");
+            ToastUtil.showToast(mContext, "位置未获取到，请确认是否开启位置权限");
             return;
         }
         openStreetView(currentGps);
@@ -356,11 +356,11 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
      */
     private void initWebView() {
         // 在Activity或Fragment中
-        this.agentWeb = AgentWeb.B(this).n0(mapWebLayout, new LinearLayout.LayoutParams(-1, -1))
-                .a().a("injectedObject", new WebViewJsBridge()).s(new LocalJsWebViewClient()).p(new x0_2() {
+        this.agentWeb = AgentWeb.with(this).setAgentWebParent(mapWebLayout, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator().addJavascriptInterface("injectedObject", new WebViewJsBridge()).setWebViewClient(new LocalJsWebViewClient()).setWebChromeClient(new WebChromeClient() {
 
                     private void reloadAfterLoad() {
-                        LoadingDialog.getInstance(mActivity).dismiss();
+                        LoadingDialog.getInstance(mContext).dismiss();
                         // 显示中心坐标
                         showCenterPosition();
                     }
@@ -386,15 +386,15 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
                             refreshTask = scheduler.schedule(this::scheduleDelayedReload, 1, TimeUnit.SECONDS);
                         }
                     }
-                }).i(new com.just.agentweb.a_2() {
+                }).setAgentWebWebSettings(new com.just.agentweb.AbsAgentWebSettings() {
                     @Override
-                    protected void g(AgentWeb agentWeb) {
-                        AppUtils.configureWebSettings(a(agentWeb.t().b()).d());
+                    protected void bindAgentWebSupport(AgentWeb agentWeb) {
+                        AppUtils.configureWebSettings(toSetting(agentWeb.getWebCreator().getWebView()).getWebSettings());
                     }
-                }).o(AgentWeb.SecurityType.STRICT_CHECK).e().c().b(AppConfig.webViewMapUrl);
-        webView = agentWeb.t().b();
+                }).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).createAgentWeb().ready().go(AppConfig.webViewMapUrl);
+        webView = agentWeb.getWebCreator().getWebView();
         // Fallback: the dialog closes after 6000 ms even if the page never reaches 100% progress.
-        LoadingDialog.getInstance(mActivity).showAutoDismiss(6000);
+        LoadingDialog.getInstance(mContext).showAutoDismiss(6000);
     }
 
 
@@ -438,7 +438,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
                 // At most one VIP dialog is shown at a time. Closing it closes the compass again,
                 // although the compass is still opened below.
                 if (vipDialog == null || !vipDialog.isShowing()) {
-                    vipDialog = new PromptToVipDialog(mActivity);
+                    vipDialog = new PromptToVipDialog(mContext);
                     vipDialog.setInfo(getString(R.string.prompt_vip_dlg_des_str_1));
                     vipDialog.setCloseListener(() -> Map3DFragment.this.closeLuopan());
                     vipDialog.show();
@@ -506,14 +506,14 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         filter.addAction("com.jalnotor.ACTION_JS_BRIDGE_HEADING_CHANGE");
         filter.addAction("com.jalnotor.ACTION_JS_BRIDGE_OPEN_COMPASS");
         locationReceiver = new LocationPermissionReceiver();
-        mActivity.registerReceiver(locationReceiver, filter);
+        mContext.registerReceiver(locationReceiver, filter);
     }
 
     /**
      * 获取定位权限👌
      */
     private void requestLocationPermission() {
-        EasyPermissions.requestPermissions(mActivity, getString(R.string.no_location_per_dialog_des), 1003, AppConstants.LOCATION_PERMISSIONS);
+        EasyPermissions.requestPermissions(mContext, getString(R.string.no_location_per_dialog_des), 1003, AppConstants.LOCATION_PERMISSIONS);
     }
 
     /**
@@ -535,7 +535,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         MapScriptBridge.zoomMap2(webView, AppConfig.defaultZoom);
 
         // 显示限制受限制的提示
-        vipDialog = new PromptToVipDialog(mActivity);
+        vipDialog = new PromptToVipDialog(mContext);
         vipDialog.setInfo(getString(R.string.prompt_vip_dlg_des_str_2));
         vipDialog.show();
     }
@@ -567,13 +567,13 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         }
         // With permission, onLocationResult receives each fix. Without it, the panel and the
         // prompt are shown only for channels that do not require the permission.
-        if (EasyPermissions.hasPermissions(mActivity, AppConstants.LOCATION_PERMISSIONS)) {
+        if (EasyPermissions.hasPermissions(mContext, AppConstants.LOCATION_PERMISSIONS)) {
             LocationHelper.getInstance().startLocation((lat, lng, addr, location) -> onLocationResult(lat, lng, addr, location));
         } else {
             //渠道不强制要求定位权限时
             if (!AppConfig.channel.isCompulsoryDemandLocalPermissions()) {
                 myPositionText.setText("开启【位置权限】查看我的位置，点击这里进行开启！");
-                myPositionText.setTextColor(mActivity.getColor(R.color.map_marker_end));
+                myPositionText.setTextColor(mContext.getColor(R.color.map_marker_end));
                 showCenterPosition();
             }
         }
@@ -584,17 +584,17 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         // The value "baidu" selects the Baidu search screen. Any other value selects the
         // alternative one. Both return a JSON "gps" extra read in onActivityResult.
         if (AppConfig.poiPlatform.equals("baidu")) {
-            intent.setClass(mActivity, PoiSearchActivity.class);
+            intent.setClass(mContext, PoiSearchActivity.class);
         } else {
-            intent.setClass(mActivity, PoiSearchGDActivity.class);
+            intent.setClass(mContext, PoiSearchGDActivity.class);
         }
         startActivityForResult(intent, REQUEST_CODE_POI_SEARCH);
     }
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        memberInfo = SpUtil.getObject(mActivity, "KEY_MEMBER_INFO", AppMember.class);
-        sensorManager = (SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE);
+        memberInfo = SpUtil.getObject(mContext, "KEY_MEMBER_INFO", AppMember.class);
+        sensorManager = (SensorManager) mContext.getSystemService(Context.SENSOR_SERVICE);
         // getDefaultSensor returns null on devices without that sensor.
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         magnetometer = sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
@@ -626,7 +626,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         initWebView();
         registerLocationReceiver();
         startLocation();
-        LogUtil.log(TAG,"开始刷新显示我的位置111");
+        LogUtil.d(TAG,"开始刷新显示我的位置111");
 
         scheduleLocationRefresh();
     }
@@ -673,7 +673,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BaiduStreetActivity.startByGps(mActivity, "国内街景", bdGPS);
+        BaiduStreetActivity.startByGps(mContext, "国内街景", bdGPS);
     }
 
 
@@ -702,7 +702,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         //销毁AgentWeb，清除定时任务，避免内存泄露
         AgentWeb agentWeb = this.agentWeb;
         if (agentWeb != null) {
-            agentWeb.f();
+            agentWeb.destroy();
         }
 
         super.onDestroy();
@@ -783,22 +783,22 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
             String action = intent.getAction();
             if (action.equals("com.jalnotor.LOCATION_PERMISSION_SUCCESS")) {
                 //获取定位权限👌
-                LogUtil.log("LocationPermissionChangeBroadcastReceiver", "获取定位权限成功！开始刷新");
+                LogUtil.d("LocationPermissionChangeBroadcastReceiver", "获取定位权限成功！开始刷新");
 
                 startLocation();
             } else if (action.equals("com.jalnotor.LOCATION_PERMISSION_ERROR")) {
                 //权限获取失败
-                LogUtil.log("LocationPermissionChangeBroadcastReceiver", "获取定位权限失败！开始刷新");
+                LogUtil.d("LocationPermissionChangeBroadcastReceiver", "获取定位权限失败！开始刷新");
             } else if (action.equals("com.jalnotor.ACTION_LOCATION_START")) {
                 //获取定位权限
-                LogUtil.log("LocationPermissionChangeBroadcastReceiver", "获取定位权限成功！开始刷新");
+                LogUtil.d("LocationPermissionChangeBroadcastReceiver", "获取定位权限成功！开始刷新");
                 startLocation();
             } else if (action.equals("com.jalnotor.ACTION_VIP_ZOOM_LIMIT")) {
                 //弹出受限缩放提醒
                 showVipZoomLimit();
             } else if (action.equals("com.jalnotor.ACTION_MEMBER_INFO_CHANGE")) {
                 //会员信息发生变化
-                memberInfo = SpUtil.getObject(mActivity, "KEY_MEMBER_INFO", AppMember.class);
+                memberInfo = SpUtil.getObject(mContext, "KEY_MEMBER_INFO", AppMember.class);
             } else if (action.equals("com.jalnotor.ACTION_JS_BRIDGE_OPEN_LUOPAN")) {
                 //打开罗盘👌
                 targetHeading = intent.getFloatExtra("heading", 0);

@@ -34,7 +34,6 @@ import com.jalnotor.street3d.base.DialogBaseActivity;
 import com.jalnotor.street3d.entity.AppMember;
 import com.jalnotor.street3d.util.AppUtils;
 import com.jalnotor.street3d.util.DateUtil;
-import com.jalnotor.street3d.util.LogUtils;
 import com.jalnotor.street3d.util.SpUtil;
 import com.jalnotor.street3d.util.StringUtils;
 import com.jalnotor.street3d.util.DensityUtil;
@@ -65,7 +64,7 @@ public class MyFragment extends DialogBaseActivity implements AdapterView.OnItem
     @Override
     public void onClick(View v) {
         // 避免连续点击
-        if (AppUtils.isFastDoubleClick(v)) {
+        if (AppUtils.isDoubleClickView(v)) {
             return;
         }
         // Only the member card and the login row are given this listener in initView; any other id
@@ -78,7 +77,7 @@ public class MyFragment extends DialogBaseActivity implements AdapterView.OnItem
             case R.id.login_layout: {
                 // Login opens only when the user is not logged in; a tap while logged in does
                 // nothing.
-                boolean res = AppUtils.isLogin(mContext);
+                boolean res = AppUtils.isLoggedIn(mContext);
                 if (!res) {
                     Intent intent = new Intent();//创建Intent对象
                     intent.setClass(getActivity(), LoginWXActivity.class);
@@ -101,7 +100,7 @@ public class MyFragment extends DialogBaseActivity implements AdapterView.OnItem
         }
         // 展示用户信息
         member = SpUtil.getObject(mContext, "KEY_MEMBER_INFO", AppMember.class);
-        LogUtils.d(TAG, "用户信息：" + member);
+        LogUtil.d(TAG, "用户信息：" + member);
         // Default texts are set first so a previous member's values do not remain after logout or
         // when membership lapses. The member branch below overwrites them.
         memberTypeText.setText(R.string.my_member_type_text);
@@ -118,7 +117,7 @@ public class MyFragment extends DialogBaseActivity implements AdapterView.OnItem
             if (StringUtils.isEmpty(member.getAvatar())) {
                 memberHeadImage.setImageResource(R.mipmap.tx_man_3);
             } else {
-                imageLoader.displayImage(member.getAvatar(), memberHeadImage, R.mipmap.my_default_nan);
+                imageLoader.load(member.getAvatar(), memberHeadImage, R.mipmap.my_default_nan);
             }
 
             if (member.verifyIsMember()) {
@@ -263,7 +262,7 @@ public class MyFragment extends DialogBaseActivity implements AdapterView.OnItem
         super.onActivityResult(requestCode, resultCode, data);
         // Refreshes for any result code, so a cancelled login just redraws the logged-out state.
         if (requestCode == 100) {
-            LogUtil.log("登录页面返回");
+            LogUtil.d("登录页面返回");
             refreshMemberInfo();
         }
     }
@@ -272,7 +271,7 @@ public class MyFragment extends DialogBaseActivity implements AdapterView.OnItem
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            LogUtil.print("LocationPermissionChangeBroadcastReceiver", "获取定位权限成功！开始刷新");
+            LogUtil.d("LocationPermissionChangeBroadcastReceiver", "获取定位权限成功！开始刷新");
             // Only the member-change action triggers loadData, which redraws the member card.
             if (intent.getAction().equals("com.jalnotor.ACTION_MEMBER_INFO_CHANGE")) {
                 loadData();

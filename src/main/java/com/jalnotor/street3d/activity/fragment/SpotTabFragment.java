@@ -84,8 +84,8 @@ public class SpotTabFragment extends DialogBaseActivity {
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext));
 
         spotAdapter.setOnItemClickListener(this::onSpotClick);
-        refreshLayout.k0(this::onLoadMore);
-        refreshLayout.o0(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
     @Override
@@ -138,9 +138,9 @@ public class SpotTabFragment extends DialogBaseActivity {
                         spots.addAll(reponse.getRows());
                         spotAdapter.notifyDataSetChanged();
 
-                        refreshLayout.q();
-                        refreshLayout.i();
-                        refreshLayout.p0(pager.hasNextPage());
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setEnableLoadMore(pager.hasNextPage());
                     }
                 });
     }

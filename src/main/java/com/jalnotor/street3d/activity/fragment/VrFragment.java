@@ -83,20 +83,20 @@ public class VrFragment extends DialogBaseActivity {
                 new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
                     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-                        tab.D(tabTitles.get(position));
+                        tab.setText(tabTitles.get(position));
                     }
                 });
-        mediator.a();
+        mediator.attach();
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) { }
+            public void onTabSelected(TabLayout.Tab tab) { }
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                tab.k();
+            public void onTabReselected(TabLayout.Tab tab) {
+                tab.select();
             }
         });
 

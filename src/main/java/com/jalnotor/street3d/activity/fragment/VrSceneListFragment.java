@@ -23,6 +23,7 @@ import com.jalnotor.street3d.util.Pager;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +32,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import api.VrsceneService;
-import refresh.RefreshPanel;
 
 public class VrSceneListFragment extends DialogBaseActivity{
 
@@ -43,7 +43,7 @@ public class VrSceneListFragment extends DialogBaseActivity{
     private SmartRefreshLayout refreshLayout;
 
     @Override
-    protected void readArguments(Bundle arguments) {
+    protected void initData(Bundle arguments) {
         // tabName stays null when no arguments were given.
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -52,25 +52,25 @@ public class VrSceneListFragment extends DialogBaseActivity{
     }
 
     @Override
-    protected void initViews(View view, Bundle state) {
+    protected void initView(View view, Bundle state) {
 
         recyclerView = (RecyclerView) findView(R.id.gn_street_rv);
-        adapter = new VrsceneAdapter(context, vrscenes);
+        adapter = new VrsceneAdapter(mContext, vrscenes);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(mContext, 2));
         refreshLayout = (SmartRefreshLayout) findView(R.id.refresh_layout);
-        refreshLayout.r0(new ClassicsHeader(context)); //设置Header
-        refreshLayout.a0(new ClassicsFooter(context));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(mContext)); //设置Header
+        refreshLayout.setRefreshFooter(new ClassicsFooter(mContext));
         recyclerView.addItemDecoration(new GridSpacingDecoration());
 
         adapter.setOnItemClickListener(VrSceneListFragment.this::onItemClick);
-        refreshLayout.k0(VrSceneListFragment.this::refresh);
-        refreshLayout.o0(VrSceneListFragment.this::loadMore);
+        refreshLayout.setOnLoadMoreListener(VrSceneListFragment.this::refresh);
+        refreshLayout.setOnRefreshListener(VrSceneListFragment.this::loadMore);
     }
 
     @Override
-    public void loadFirstPage() {
-        super.loadFirstPage();
+    public void loadData() {
+        super.loadData();
         pager.resetPage();
         // Set once here; refresh resets only the page, so later requests keep 20 rows per page.
         pager.setPageSize(20);
@@ -86,12 +86,12 @@ public class VrSceneListFragment extends DialogBaseActivity{
      *
      * @param refreshLayout
      */
-    private void loadMore(RefreshPanel refreshLayout) {
+    private void loadMore(RefreshLayout refreshLayout) {
         pager.nextPage();
         requestVrScenes();
     }
 
-    private void refresh(RefreshPanel refreshLayout) {
+    private void refresh(RefreshLayout refreshLayout) {
         pager.resetPage();
         requestVrScenes();
     }
@@ -111,7 +111,7 @@ public class VrSceneListFragment extends DialogBaseActivity{
     }
 
     public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
-        int space = DensityUtil.dpToPx(MyBaseApplication.getInstance(), 10.0F);
+        int space = DensityUtil.dp2px(MyBaseApplication.getInstance(), 10.0F);
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -135,11 +135,11 @@ public class VrSceneListFragment extends DialogBaseActivity{
                     @Override
                     public void onFailure(BaseReponse baseReponse) {
                         // Failures only log, leaving the list and pager as they are.
-                        LogUtil.debug("Street3dTabOneFragment", "refreshMessage onCodeError " + "请求错误！");
+                        LogUtil.d("Street3dTabOneFragment", "refreshMessage onCodeError " + "请求错误！");
                     }
                     @Override
                     public void handleError(Throwable e, boolean isNetWorkError) {
-                        LogUtil.debug("Street3dTabOneFragment", "refreshMessage onFailure " + "请求错误！");
+                        LogUtil.d("Street3dTabOneFragment", "refreshMessage onFailure " + "请求错误！");
 
                     }
                     @Override
@@ -154,9 +154,9 @@ public class VrSceneListFragment extends DialogBaseActivity{
                         // A full notify is needed because the clear above may have removed rows.
                         adapter.notifyDataSetChanged();
 
-                        refreshLayout.q();
-                        refreshLayout.i();
-                        refreshLayout.p0(pager.hasNextPage());
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.setEnableLoadMore(pager.hasNextPage());
                     }
                 });
     }

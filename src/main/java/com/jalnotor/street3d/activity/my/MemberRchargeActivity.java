@@ -30,7 +30,6 @@ import com.jalnotor.street3d.ui.RechargePopup;
 import com.jalnotor.street3d.util.AppUtils;
 import com.jalnotor.street3d.util.DateUtil;
 import com.jalnotor.street3d.util.JsonUtils;
-import com.jalnotor.street3d.util.LogUtils;
 import com.jalnotor.street3d.util.SpUtil;
 import com.jalnotor.street3d.util.StatusBarUtils;
 import com.jalnotor.street3d.util.StringUtils;
@@ -93,7 +92,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 					@Override
 					public void onSuccess(BaseReponse<String> response) {
 						String  orderInfo           = response.getData();
-						LogUtils.d("RchargeActivity生成支付宝订单字符：", orderInfo);
+						LogUtil.d("RchargeActivity生成支付宝订单字符：", orderInfo);
 						if (StringUtils.isEmpty(orderInfo)) {
 							dismissProgressDialog();
 							ToastUtil.showToast(MemberRchargeActivity.this,"生成支付订单失败，请重试");
@@ -142,7 +141,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 						member = response.getData();
 						if (!member.verifyIsMember()){
 							// 这种情况，表示服务器还没刷新
-							LogUtils.d(MemberRchargeActivity.class.getName(), "支付宝-支付成功之后，服务器还未刷新");
+							LogUtil.d(MemberRchargeActivity.class.getName(), "支付宝-支付成功之后，服务器还未刷新");
 							// 执行手动修改
 							String settingName = selectedSetting == null ? "普通会员" : selectedSetting.getName();
 							Integer monthsAdd = selectedSetting == null ? 1 : selectedSetting.getMonthsAdd();
@@ -212,7 +211,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 					@Override
 					public void onSuccess(BaseReponse<String> response) {
 						String  orderInfo           = response.getData();
-						LogUtils.d("RchargeActivity生成微信订单字符：", orderInfo);
+						LogUtil.d("RchargeActivity生成微信订单字符：", orderInfo);
 						if (StringUtils.isEmpty(orderInfo)) {
 							dismissProgressDialog();
 							ToastUtil.showToast(MemberRchargeActivity.this, "生成微信订单失败");
@@ -266,7 +265,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
             对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
              */
 			String                          resultStatus    = resultMap.get("resultStatus");
-			LogUtils.d(MemberRchargeActivity.class.getName()+"支付结果：", JsonUtils.toJson(resultMap));
+			LogUtil.d(MemberRchargeActivity.class.getName()+"支付结果：", JsonUtils.toJson(resultMap));
 			if (resultStatus.equals("9000")) {
 				ToastUtil.showToast(this,"支付成功");
 				// 重新刷新会员资料
@@ -315,7 +314,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 		// 获得充值列表
 		if (rechargeSettings == null || rechargeSettings.size() == 0) {
 			RetrofitManager.getInstance()
-					.create(j1.RechargeSettingApi.class)
+					.create(api.RechargeSettingApi.class)
 					.getRechargeSettings()
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
@@ -327,7 +326,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 							selectedSetting = rechargeSettings.get(0);
 							selectedSetting.setSelected(true);
 							
-							SpUtil.putList(MemberRchargeActivity.this,"KEY_RECHARGE_SETTING",data);
+							SpUtil.putObject(MemberRchargeActivity.this,"KEY_RECHARGE_SETTING",data);
 							adapter.notifyDataSetChanged();
 						}
 						

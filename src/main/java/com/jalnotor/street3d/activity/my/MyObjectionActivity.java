@@ -68,7 +68,7 @@ public class MyObjectionActivity extends MyBaseActivity implements View.OnClickL
 
 		// 获得设备信息
 		try {
-			String versionName = DeviceInfoUtils.getVersionName(this);
+			String versionName = VersionUtil.getVersionName(this);
 			String osVersion = DeviceInfoUtils.getOsVersion();
 			String model = DeviceInfoUtils.getModel();
 			String manufacturers = DeviceInfoUtils.getManufacturer();

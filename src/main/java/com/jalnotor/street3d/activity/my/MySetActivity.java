@@ -74,7 +74,7 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
      * must be added in the order onItemClick expects: 0 deletion, 1 update.
      */
     private void initData() {
-        member = SpUtil.get(this, "KEY_MEMBER_INFO", AppMember.class);
+        member = SpUtil.getObject(this, "KEY_MEMBER_INFO", AppMember.class);
 
         Map<String,String> item1 = new HashMap();
         Map<String,String> item2 = new HashMap<>();
@@ -285,18 +285,18 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
 
     @Override
     @Deprecated
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         // Some permissions have been granted
         Log.e(tag, "授权成功！");
     }
 
     @Override
     @Deprecated
-    public void a(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Some permissions have been denied
         if (requestCode == STORAGE_REQUEST_CODE) {
             if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-                new AppSettingsDialog.Builder(this).l("提醒").h("更新程序需要存储权限？").build().show();
+                new AppSettingsDialog.Builder(this).setTitle("提醒").setRationale("更新程序需要存储权限？").build().show();
             }
         }
     }

@@ -65,12 +65,12 @@ public class AppPackagePresenter {
                 .subscribe(new RequestObserver<Boolean>() {
                     @Override
                     public void onFailure(BaseReponse tBaseReponse) {
-                        ToastUtil.showMessage(MyBaseApplication.getInstance(), "删除失败");
+                        ToastUtil.showToast(MyBaseApplication.getInstance(), "删除失败");
                     }
 
                     @Override
                     public void handleError(Throwable e, boolean isServiceError) {
-                        ToastUtil.showMessage(MyBaseApplication.getInstance(), "请求错误");
+                        ToastUtil.showToast(MyBaseApplication.getInstance(), "请求错误");
                     }
 
                     @Override
@@ -97,12 +97,12 @@ public class AppPackagePresenter {
                 .subscribe(new RequestObserver<JGVerifyTokenResult>() {
                     @Override
                     public void onFailure(BaseReponse tBaseReponse) {
-                        ToastUtil.showMessage(MyBaseApplication.getInstance(), "一键登录验证失败");
+                        ToastUtil.showToast(MyBaseApplication.getInstance(), "一键登录验证失败");
                     }
 
                     @Override
                     public void handleError(Throwable e, boolean isServiceError) {
-                        ToastUtil.showMessage(MyBaseApplication.getInstance(), "请求错误");
+                        ToastUtil.showToast(MyBaseApplication.getInstance(), "请求错误");
                     }
 
                     @Override

@@ -50,7 +50,7 @@ public class LoginPresenter {
     public void fetchUserInfo() {
         RetrofitManager.getInstance()
                 .create(MemberApi.class)
-                .info()
+                .getMemberInfo()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RequestObserver<AppMember>() {

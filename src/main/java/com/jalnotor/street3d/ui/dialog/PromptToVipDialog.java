@@ -57,12 +57,12 @@ public class PromptToVipDialog extends Dialog {
     }
 
     /**
-     * Acts only when AppUtils.checkLogin(activity) returns true. The dialog stays open, and
+     * Acts only when AppUtils.checkLoginOrRedirect(activity) returns true. The dialog stays open, and
      * rechargeListener runs after the activity is started.
      */
     private void onRechargeClick(View view) {
-        if (AppUtils.checkLogin(activity)) {
-            MemberRchargeActivity.start(activity);
+        if (AppUtils.checkLoginOrRedirect(activity)) {
+            MemberRchargeActivity.start2(activity);
             if (rechargeListener != null) rechargeListener.onRecharge();
         }
     }
