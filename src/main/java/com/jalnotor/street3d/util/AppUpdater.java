@@ -24,6 +24,7 @@ import androidx.annotation.RequiresApi;
 import androidx.core.content.FileProvider;
 
 import com.infrastructure.activity.BaseActivity;
+import com.infrastructure.util.LogUtil;
 import com.infrastructure.util.ToastUtil;
 import com.infrastructure.util.VersionUtil;
 import com.jalnotor.street3d.R;

@@ -394,7 +394,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
                 }).setSecurityType(AgentWeb.SecurityType.STRICT_CHECK).createAgentWeb().ready().go(AppConfig.webViewMapUrl);
         webView = agentWeb.getWebCreator().getWebView();
         // Fallback: the dialog closes after 6000 ms even if the page never reaches 100% progress.
-        LoadingDialog.getInstance(mContext).showAutoDismiss(6000);
+        LoadingDialog.getInstance(mContext).showAutoDismiss(6000L);
     }
 
 

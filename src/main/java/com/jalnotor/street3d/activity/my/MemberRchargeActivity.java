@@ -1,5 +1,7 @@
 package com.jalnotor.street3d.activity.my;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.widget.ListView;
 import androidx.annotation.NonNull;
 
 import com.alipay.sdk.app.PayTask;
+import com.infrastructure.util.LogUtil;
 import com.infrastructure.util.ToastUtil;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.adapter.my.RechargeAdapter;
@@ -29,6 +32,7 @@ import com.jalnotor.street3d.network.RetrofitManager;
 import com.jalnotor.street3d.ui.RechargePopup;
 import com.jalnotor.street3d.util.AppUtils;
 import com.jalnotor.street3d.util.DateUtil;
+import com.jalnotor.street3d.util.DialogUtils;
 import com.jalnotor.street3d.util.JsonUtils;
 import com.jalnotor.street3d.util.SpUtil;
 import com.jalnotor.street3d.util.StatusBarUtils;
@@ -114,8 +118,12 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 				});
 	}
 	
-	private void refreshMemberInfo(){
-		showProgressDialog("支付成功，刷新中...");
+	/**
+	 * 支付成功后刷新会员资料并关闭 activity；WXPayEntryActivity 在微信支付成功后也用它。
+	 */
+	public static void refreshMemberInfo(Activity activity, RechargeSetting selectedSetting){
+		Dialog dialog = DialogUtils.createProgressDialog(activity, "支付成功，刷新中...");
+		dialog.show();
 		// 重新刷新会员资料
 		RetrofitManager.getInstance()
 				.create(MemberPayApi.class)
@@ -125,20 +133,20 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 				.subscribe(new RequestObserver<AppMember>() {
 					@Override
 					public void onFailure(BaseReponse reponse) {
-						dismissProgressDialog();
-						ToastUtil.showToast(MemberRchargeActivity.this, "刷新失败，请重新登录");
+						dialog.dismiss();
+						ToastUtil.showToast(activity, "刷新失败，请重新登录");
 					}
 					
 					@Override
 					public void handleError(Throwable e, boolean isNetWorkError) {
-						dismissProgressDialog();
-						ToastUtil.showToast(MemberRchargeActivity.this, "刷新失败，请重新登录");
+						dialog.dismiss();
+						ToastUtil.showToast(activity, "刷新失败，请重新登录");
 					}
 					
 					@Override
 					public void onSuccess(BaseReponse<AppMember> response) {
-						dismissProgressDialog();
-						member = response.getData();
+						dialog.dismiss();
+						AppMember member = response.getData();
 						if (!member.verifyIsMember()){
 							// 这种情况，表示服务器还没刷新
 							LogUtil.d(MemberRchargeActivity.class.getName(), "支付宝-支付成功之后，服务器还未刷新");
@@ -156,11 +164,11 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 							member.setExpirationTime(handleExpiration);
 						}
 						// 保存会员信息
-						SpUtil.putString(MemberRchargeActivity.this,"KEY_MEMBER_INFO", JsonUtils.toJson(member));
+						SpUtil.putString(activity,"KEY_MEMBER_INFO", JsonUtils.toJson(member));
 						// 发送会员信息改变广播
 						BroadcastHelper.getInstance().sendMemberInfoChange();
 						
-						finish();
+						activity.finish();
 					}
 				});
 	}
@@ -181,7 +189,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 	
 	private void showPayPopup() {
 		payPopup = new RechargePopup(this, selectedSetting, payType -> onPayTypeSelected(payType));
-		payPopup.showAtLocation(findViewById(R.id.member_recharge_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		payPopup.showAtLocation((View) findViewById(R.id.member_recharge_parent), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	
 	private void requestWechatOrder() {
@@ -269,7 +277,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 			if (resultStatus.equals("9000")) {
 				ToastUtil.showToast(this,"支付成功");
 				// 重新刷新会员资料
-				refreshMemberInfo();
+				refreshMemberInfo(this, selectedSetting);
 			} else {
 				//判断resultStatus 为非"9000"则代表可能支付失败
 				//"8000"代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.infrastructure.util.ToastUtil;
+import com.infrastructure.util.VersionUtil;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.AppConfig;
 import com.jalnotor.street3d.base.MyBaseActivity;
