@@ -23,6 +23,9 @@ public class AppConfig {
     public static String amapSuggestUrl = serverUrl + "amap/v3/assistant/inputtips";
     public static String amapPoiAk = "";
 
+    // 百度街景查询（按墨卡托坐标找最近的全景）
+    public static String baiduStreetHost = serverUrl + "sv";
+
     // WebView 页面
     public static String webViewUrl = serverUrl + "web/";
     public static String webViewMapUrl = serverUrl + "map3d/index.html";

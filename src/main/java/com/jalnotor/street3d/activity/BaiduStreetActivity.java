@@ -19,6 +19,7 @@ import com.infrastructure.util.ToastUtil;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AbsAgentWebSettings;
 import com.just.agentweb.WebViewClient;
+import com.jalnotor.street3d.AppConfig;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.base.AppHelper;
 import com.jalnotor.street3d.base.MyBaseActivity;
@@ -153,7 +154,7 @@ public class BaiduStreetActivity extends MyBaseActivity {
         // Converted coordinates are truncated to int for the query, e.g. x = 12956000.87 is sent
         // as 12956000.
         Map<String, Double> currentMap = CoordinateConverter.convertToBaidu(longitude, latitude);
-        String url = String.format("http://sv.map.baidu.com/?qt=qsdata&x=%s&y=%s&action=1",
+        String url = String.format(AppConfig.baiduStreetHost + "/?qt=qsdata&x=%s&y=%s&action=1",
                 currentMap.get("x").intValue(), currentMap.get("y").intValue());
 
         // onResponse posts its work to the main thread because loadByPid builds views.
