@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jalnotor.street3d.activity.IntroductoryActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +22,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start command (see README): starts the launcher activity under Robolectric, prints the
- * texts its screen shows and writes a PNG of it to target/screen.png.
+ * The start command (see README): starts the stand-in server and the launcher activity under
+ * Robolectric, prints the texts its screen shows and writes a PNG of it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     @Test
     public void start() throws Exception {
+        System.out.println("== stand-in server on " + AppConfig.serverUrl);
         Activity activity = Robolectric.setupActivity(IntroductoryActivity.class);
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getSimpleName());
