@@ -58,17 +58,13 @@ public class MapRoutes {
         JsonArray tips = new JsonArray();
         for (JsonElement e : matching(call.query.get("keywords"))) {
             JsonObject place = e.getAsJsonObject();
-            JsonObject location = place.getAsJsonObject("location");
-            double x = location.get("lng").getAsDouble() - 0.0065;
-            double y = location.get("lat").getAsDouble() - 0.006;
-            double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
-            double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
             JsonObject tip = new JsonObject();
             tip.add("id", place.get("uid"));
             tip.add("name", place.get("name"));
             tip.addProperty("district", place.get("city").getAsString() + place.get("district").getAsString());
             tip.add("address", place.get("address"));
-            tip.addProperty("location", String.format("%.6f,%.6f", z * Math.cos(theta), z * Math.sin(theta)));
+            // 没有坐标的地点（如行政区）location 为空串
+            tip.addProperty("location", place.has("location") ? gcj02(place.getAsJsonObject("location")) : "");
             tips.add(tip);
         }
         JsonObject reply = new JsonObject();
@@ -77,6 +73,17 @@ public class MapRoutes {
         reply.addProperty("count", String.valueOf(tips.size()));
         reply.add("tips", tips);
         return json(reply);
+    }
+
+    /**
+     * BD-09 的 {lat, lng} 转为 GCJ-02 的 "lng,lat"
+     */
+    private static String gcj02(JsonObject location) {
+        double x = location.get("lng").getAsDouble() - 0.0065;
+        double y = location.get("lat").getAsDouble() - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * X_PI);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * X_PI);
+        return String.format("%.6f,%.6f", z * Math.cos(theta), z * Math.sin(theta));
     }
 
     private JsonArray matching(String query) {

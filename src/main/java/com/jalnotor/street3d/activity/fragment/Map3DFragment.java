@@ -260,12 +260,12 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         try {
             Log.i(TAG, "开始刷新显示我的位置");
             // Without location permission the text becomes a prompt to open it. With permission
-            // the text is replaced only when localName is already set.
+            // the text is replaced only while no address (localName) is known yet.
             if (!EasyPermissions.hasPermissions(mContext, AppConstants.LOCATION_PERMISSIONS)) {
                 myPositionText.setText("获取位置信息需要开启【位置权限】，点击这里进行开启！");
                 myPositionText.setTextColor(mContext.getColor(R.color.map_marker_end));
             } else {
-                if (StringUtils.isNotEmpty(localName)) {
+                if (StringUtils.isEmpty(localName)) {
                     myPositionText.setText("正在努力获取位置中...");
                 }
             }
