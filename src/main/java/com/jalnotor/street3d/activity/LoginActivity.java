@@ -14,7 +14,6 @@ import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.activity.my.PrivacyActivity;
 import com.jalnotor.street3d.activity.my.UserAgreementActivity;
 import com.jalnotor.street3d.base.MyBaseActivity;
-import com.jalnotor.street3d.base.AppHelper;
 import com.jalnotor.street3d.entity.AppLoginBody;
 import com.jalnotor.street3d.helper.BroadcastHelper;
 import com.jalnotor.street3d.service.AccountService;
@@ -72,12 +71,10 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
     }
 
     /**
-     * The phone number is stored as the token. Listeners are told the member info changed before
-     * this screen closes.
+     * Listeners are told the member info changed before this screen closes.
      */
     private void onLoginSuccess(String phone){
         ToastUtil.showToast(this,"登录成功！");
-        AppHelper.saveToken(phone);
         startActivity(MainActivity.class);
         BroadcastHelper.getInstance().sendMemberInfoChange();
         finish();//结束此Activity生命周期
