@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
+import com.jalnotor.street3d.ui.dialog.LoadingDialog;
+import com.jalnotor.street3d.util.AppUtils;
 import com.jalnotor.street3d.util.SpUtil;
 
 import org.junit.rules.ExternalResource;
@@ -28,7 +31,8 @@ import standin.StandInServer;
  * <p>
  * Before each test it starts the server once per JVM on the port of AppConfig.serverUrl with
  * stubs/server/standin-data.json (again only when another Robolectric sandbox had started its own),
- * resets the server to that file, and puts AppConfig's settings back as they were at first use.
+ * resets the server to that file, puts AppConfig's settings back as they were at first use, and
+ * forgets the app's shared loading dialog and last tap.
  * <ul>
  * <li>{@code standIn.server.failNext(path)}: the next request to that path, e.g.
  * "/app/config/init" or "/api/member/info", gets the failed answer {code:500}.</li>
@@ -71,6 +75,10 @@ public class StandIn extends ExternalResource {
         }
         running.reset();
         server = running;
+        // what a new app process starts without: the shared loading dialog and the last tap of the
+        // double-tap guard (a screen's first tap on a view must not count as a second one)
+        LoadingDialog.setInstance(null);
+        AppUtils.isDoubleClick(View.NO_ID);
     }
 
     public String logIn(String phone) {
