@@ -319,6 +319,7 @@ public class BaiduStreetActivity extends MyBaseActivity {
     public void loadByPid(String pid) {
         if (StringUtils.isEmpty(pid)) {
             showNoStreetMessage();
+            return;
         }
         // Only the pid varies. The view parameters before it are the same for every request.
         String url = "https://map.baidu.com/mobile/webapp/index/streetview/ss_heading=772.1054172772455&ss_pitch=-16.529575445825927&ss_panoType=street&third_party=uriapi&hidenav=1&pid=" + pid;

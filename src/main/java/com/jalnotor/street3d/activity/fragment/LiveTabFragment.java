@@ -77,7 +77,7 @@ public class LiveTabFragment extends DialogBaseActivity {
     @Override
     public void loadData() {
         super.loadData();
-        pager.nextPage();
+        pager.resetPage();
         // The page size is set before the first request goes out.
         pager.setPageSize(20);
         loadLiveData();

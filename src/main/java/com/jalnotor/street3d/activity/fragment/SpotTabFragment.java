@@ -93,7 +93,7 @@ public class SpotTabFragment extends DialogBaseActivity {
         super.loadData();
         // Same paging as LiveTabFragment: page size 20, the first page clears the list and later
         // pages append.
-        pager.nextPage();
+        pager.resetPage();
         pager.setPageSize(20);
         loadSpotData();
     }

@@ -96,7 +96,6 @@ public class VrFragment extends DialogBaseActivity {
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-                tab.select();
             }
         });
 

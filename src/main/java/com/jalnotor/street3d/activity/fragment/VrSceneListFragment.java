@@ -64,8 +64,8 @@ public class VrSceneListFragment extends DialogBaseActivity{
         recyclerView.addItemDecoration(new GridSpacingDecoration());
 
         adapter.setOnItemClickListener(VrSceneListFragment.this::onItemClick);
-        refreshLayout.setOnLoadMoreListener(VrSceneListFragment.this::refresh);
-        refreshLayout.setOnRefreshListener(VrSceneListFragment.this::loadMore);
+        refreshLayout.setOnLoadMoreListener(VrSceneListFragment.this::loadMore);
+        refreshLayout.setOnRefreshListener(VrSceneListFragment.this::refresh);
     }
 
     @Override
