@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.util.Scanner;
 
 /**
@@ -83,7 +84,7 @@ public class VrFragmentTest {
         google.getAssets().open("web/panorama/google.html").close();
 
         // A panorama request of the page that names en90.com is fetched by the app itself.
-        String url = AppConfig.panoramaServiceUrl.replace("localhost", "127.0.0.1") + "?longitude=2.294481&latitude=48.85837&en90.com";
+        String url = AppConfig.panoramaServiceUrl.replace("localhost", InetAddress.getLoopbackAddress().getHostAddress()) + "?longitude=2.294481&latitude=48.85837&en90.com";
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
         WebResourceResponse response = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, request);
