@@ -10,7 +10,6 @@ import com.jalnotor.street3d.AppConfig;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.StandIn;
 import com.jalnotor.street3d.activity.MainActivity;
-import com.jalnotor.street3d.ui.dialog.LoadingDialog;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,8 +29,6 @@ public class MyFragmentShareTest {
         AppConfig.shareHost = AppConfig.serverUrl + "share/app";
         // 地图页的加载框无限旋转：帧回调不暂停时 setupActivity 不返回
         ShadowChoreographer.setPaused(true);
-        // 加载框是静态单例：别的测试未销毁的主界面留下的那个不能再显示
-        LoadingDialog.setInstance(null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         main.findViewById(R.id.llE).performClick();

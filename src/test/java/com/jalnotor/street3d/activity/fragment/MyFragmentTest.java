@@ -23,11 +23,9 @@ import com.jalnotor.street3d.activity.my.PrivacyActivity;
 import com.jalnotor.street3d.activity.my.ProblemActivity;
 import com.jalnotor.street3d.activity.my.UserAgreementActivity;
 import com.jalnotor.street3d.helper.BroadcastHelper;
-import com.jalnotor.street3d.ui.dialog.LoadingDialog;
 import com.jalnotor.street3d.util.AppConstants;
 import com.jalnotor.street3d.util.SpUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,17 +49,8 @@ public class MyFragmentTest {
         // 地图页的加载框无限旋转：帧回调不暂停时 setupActivity 不返回；位置权限已给，不弹权限请求
         ShadowChoreographer.setPaused(true);
         shadowOf(app).grantPermissions(AppConstants.LOCATION_PERMISSIONS);
-        forgetLoadingDialog();
         main = Robolectric.setupActivity(MainActivity.class);
         tap(R.id.llE);
-    }
-
-    /**
-     * 加载框是静态单例，会连着前一个测试的 MainActivity：前后都丢掉它
-     */
-    @After
-    public void forgetLoadingDialog() {
-        LoadingDialog.setInstance(null);
     }
 
     @Test
