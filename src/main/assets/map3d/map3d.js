@@ -148,9 +148,7 @@
         var b = document.createElement('button');
         b.type = 'button';
         b.textContent = text;
-        b.style.margin = '4px';
-        b.style.padding = '8px 12px';
-        b.style.fontSize = '14px';
+        b.style.cssText = 'margin: 4px; padding: 8px 12px; font-size: 14px';
         b.addEventListener('click', onClick);
         return b;
     }
@@ -196,38 +194,17 @@
             root.id = 'map3d';
             document.body.appendChild(root);
         }
-        root.style.position = 'relative';
-        root.style.minHeight = '100vh';
-        root.style.background = '#DDE8D8';
-        root.style.color = '#222222';
-        root.style.fontSize = '14px';
-        root.style.userSelect = 'none';
+        root.style.cssText = 'position: relative; min-height: 100vh; background: #DDE8D8; color: #222222; font-size: 14px; user-select: none';
 
         var info = document.createElement('div');
-        info.style.position = 'absolute';
-        info.style.left = '8px';
-        info.style.right = '8px';
-        info.style.top = '100px';
-        info.style.padding = '6px 8px';
-        info.style.background = 'rgba(255,255,255,0.85)';
+        info.style.cssText = 'position: absolute; left: 8px; right: 8px; top: 100px; padding: 6px 8px; background: rgba(255,255,255,0.85)';
 
         var north = document.createElement('div');
         north.textContent = '北';
-        north.style.position = 'absolute';
-        north.style.right = '12px';
-        north.style.top = '150px';
-        north.style.width = '32px';
-        north.style.height = '32px';
-        north.style.lineHeight = '32px';
-        north.style.textAlign = 'center';
-        north.style.borderRadius = '16px';
-        north.style.background = '#E53935';
-        north.style.color = '#FFFFFF';
+        north.style.cssText = 'position: absolute; right: 12px; top: 150px; width: 32px; height: 32px; line-height: 32px; text-align: center; border-radius: 16px; background: #E53935; color: #FFFFFF';
 
         var tools = document.createElement('div');
-        tools.style.position = 'absolute';
-        tools.style.left = '8px';
-        tools.style.top = '190px';
+        tools.style.cssText = 'position: absolute; left: 8px; top: 190px';
         tools.appendChild(button('放大', zoomIn));
         tools.appendChild(button('缩小', zoomOut));
         tools.appendChild(button('罗盘', openLuoPan));
