@@ -130,8 +130,12 @@
         render();
     }
 
+    // 罗盘按钮开关 App 的罗盘：第二个参数 true 打开，false 关闭
+    var luoPanOpen = false;
+
     function openLuoPan() {
-        callApp('openLuoPan', state.heading, true);
+        luoPanOpen = !luoPanOpen;
+        callApp('openLuoPan', state.heading, luoPanOpen);
     }
 
     function openCompass() {

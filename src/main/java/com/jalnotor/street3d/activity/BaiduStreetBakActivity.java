@@ -136,6 +136,7 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
+        finish();
     }
 
     class ActivityWebClient extends WebViewClient {

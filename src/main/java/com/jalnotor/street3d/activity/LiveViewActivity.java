@@ -287,8 +287,8 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
     }
 
     /**
-     * While in full screen, Back is consumed and restores the 200dp portrait height. Otherwise it
-     * falls through to default handling.
+     * While in full screen, Back is consumed and restores the portrait box and window flags, as the
+     * title back button does. Otherwise it falls through to default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -297,7 +297,9 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
                 fullScreen = false;
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(-1, DensityUtil.dp2px(LiveViewActivity.this,200));
+                layoutParams.topMargin= DensityUtil.dp2px(LiveViewActivity.this, 40);
                 videoGroup.setLayoutParams(layoutParams);
+                updateWindowFlags();
                 return true;
             }
         }

@@ -149,7 +149,8 @@ public class VrStreetActivity extends MyBaseActivity {
                         "} else { " +
                         "alert('addiv is null')" +
                         "}" +
-                        "document.getElementsByClassName('Button_btn_3I1HLL')[0].style.display = 'none'"
+                        "document.getElementsByClassName('Button_btn_3I1HLL')[0].style.display = 'none'" +
+                        "}"
         );
         agentWeb.getUrlLoader().loadUrl("javascript:hideAd();");
     }

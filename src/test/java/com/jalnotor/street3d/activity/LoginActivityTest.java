@@ -40,6 +40,7 @@ public class LoginActivityTest {
         assertFalse(codeButton.isClickable());
         type(R.id.username, "13800138000");
         assertTrue(codeButton.isClickable());
+        assertNull(codeButton.getBackgroundTintList());
         String code = requestCode();
         assertFalse(codeButton.isClickable());
         assertTrue(codeButton.getText().toString().endsWith("秒后可重新发送"));

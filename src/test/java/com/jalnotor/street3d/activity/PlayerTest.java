@@ -2,6 +2,7 @@ package com.jalnotor.street3d.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +16,15 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
 
 import com.jalnotor.street3d.AppConfig;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.StandIn;
 import com.jalnotor.street3d.entity.ScreenLive;
+import com.jalnotor.street3d.util.DensityUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +48,7 @@ public class PlayerTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void liveViewPlaysPausesGoesFullScreenAndHidesItsControls() throws Exception {
         StreetViewTest.member(app);
         ScreenLive live = new ScreenLive();
@@ -65,6 +71,8 @@ public class PlayerTest {
         play.performClick();
         assertFalse(player.isPlaying());
         assertEquals(R.drawable.icon_play, shadowOf(play.getBackground()).getCreatedFromResId());
+        assertNull(play.getBackgroundTintList());
+        assertEquals("播放/暂停", ((Button) play).getText().subSequence(0, ((Button) play).getLayout().getLineEnd(0)));
         play.performClick();
         assertTrue(player.isPlaying());
 
@@ -81,6 +89,8 @@ public class PlayerTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(DensityUtil.dp2px(activity, 40), ((ViewGroup.MarginLayoutParams) activity.findViewById(R.id.fl_group).getLayoutParams()).topMargin);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         full.performClick();
         activity.findViewById(R.id.title_back_button).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());

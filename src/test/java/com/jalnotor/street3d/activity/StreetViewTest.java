@@ -73,7 +73,7 @@ public class StreetViewTest {
     }
 
     @Test
-    public void bakActivityShowsTitleColourFromTheFlagAndLoadsTheUrl() throws Exception {
+    public void bakActivityShowsTitleColourFromTheFlagLoadsTheUrlAndItsArrowCloses() throws Exception {
         String url = AppConfig.webViewUrl + "problem.html";
         BaiduStreetBakActivity.startWithUrl(host, url, "外滩街景", true);
         BaiduStreetBakActivity black = started();
@@ -83,6 +83,8 @@ public class StreetViewTest {
         BaiduStreetBakActivity.startWithUrl(host, url, "街景", false);
         BaiduStreetBakActivity clear = started();
         assertEquals(clear.getColor(R.color.transparent), ((ColorDrawable) clear.findViewById(R.id.llTitleContainer).getBackground()).getColor());
+        clear.findViewById(R.id.iv_back).performClick();
+        assertTrue(clear.isFinishing());
     }
 
     @Test

@@ -49,6 +49,7 @@ public class WxLoginTest {
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith("ACTION_HANDLE_APP_REGISTER")
                 && ("weixin://registerapp?appid=" + AppConfig.wxAppid).equals(i.getStringExtra("_mmessage_content"))));
 
+        assertNull(activity.findViewById(R.id.bt_wx_login).getBackgroundTintList());
         activity.findViewById(R.id.bt_wx_login).performClick();
         assertEquals("请阅读并同意用户协议和隐私政策", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());

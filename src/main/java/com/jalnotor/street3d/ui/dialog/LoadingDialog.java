@@ -90,9 +90,9 @@ public class LoadingDialog extends Dialog {
             @Override
             public void run() {
                 // TimerTask runs on the Timer's thread, so the dismiss is posted to the main
-                // thread.
-                if (instance != null) MyBaseApplication.postToMain(() -> {
-                    instance.dismiss();
+                // thread, where the instance is read: it may have been cleared in between.
+                MyBaseApplication.postToMain(() -> {
+                    if (instance != null) instance.dismiss();
                 });
             }
         };

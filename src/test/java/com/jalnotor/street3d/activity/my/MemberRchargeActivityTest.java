@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -78,6 +79,8 @@ public class MemberRchargeActivityTest {
         assertEquals("￥19.9", popup.<TextView>findViewById(R.id.rcharge_amount).getText().toString());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.alipay_cl).getVisibility());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.wechat_pay_cl).getVisibility());
+        assertEquals("支付宝支付", ((TextView) ((ViewGroup) popup.findViewById(R.id.alipay_cl)).getChildAt(0)).getText().toString());
+        assertEquals("微信支付", ((TextView) ((ViewGroup) popup.findViewById(R.id.wechat_pay_cl)).getChildAt(0)).getText().toString());
         AppConfig.aliPayOpen = false;
         popup = openPopup(Robolectric.setupActivity(MemberRchargeActivity.class));
         assertEquals(View.GONE, popup.findViewById(R.id.alipay_cl).getVisibility());
