@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -95,6 +96,8 @@ public class LoginActivityTest {
         activity.findViewById(R.id.verify_code_button).performClick();
         JsonObject codes = standIn.server.data.getAsJsonObject("smsCodes");
         StandIn.waitFor(() -> codes.has("13800138000"));
+        // the countdown's first tick is posted to the main thread
+        shadowOf(Looper.getMainLooper()).idle();
         return codes.get("13800138000").getAsString();
     }
 }
