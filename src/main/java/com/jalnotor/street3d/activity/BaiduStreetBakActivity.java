@@ -15,16 +15,27 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.infrastructure.util.ToastUtil;
 import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AbsAgentWebSettings;
 import com.just.agentweb.WebViewClient;
+import com.jalnotor.street3d.AppConfig;
 import com.jalnotor.street3d.R;
 import com.jalnotor.street3d.base.MyBaseApplication;
+import com.jalnotor.street3d.network.OkHttpManager;
+import com.jalnotor.street3d.util.CoordinateConverter;
 import com.jalnotor.street3d.util.SpUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * @className 街景图浏览
@@ -101,13 +112,13 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
     }
 
     /**
-     * No page loads when url is null or empty. An empty title leaves the layout's own text in
-     * place.
+     * Without a url, the point that startByCoords put opens its nearest panorama; with neither, no
+     * page loads. An empty title leaves the layout's own text in place.
      */
     protected void initViews() {
         Intent intent = getIntent();
-        intent.getDoubleExtra("lat", 0);
-        intent.getDoubleExtra("lng", 0);
+        final double lat = intent.getDoubleExtra("latitude", 0);
+        final double lng = intent.getDoubleExtra("longitude", 0);
         final String url = intent.getStringExtra("url");
         final boolean hideStatusColor = intent.getBooleanExtra("hideTitleBar", false);
         final String title = intent.getStringExtra("title");
@@ -124,7 +135,39 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
         }
         if (!TextUtils.isEmpty(url)) {
             loadWebPage(url);
+        } else if (intent.hasExtra("latitude")) {
+            loadByCoords(lat, lng);
         }
+    }
+
+    /**
+     * Asks the street-view lookup for the panorama nearest the point (BD-09) and loads the first
+     * one that parseFirstId finds. With none, or no answer, the no-street message shows.
+     */
+    private void loadByCoords(double lat, double lng) {
+        Map<String, Double> xy = CoordinateConverter.convertToBaidu(lng, lat);
+        String lookup = String.format(AppConfig.baiduStreetHost + "/?qt=qsdata&x=%s&y=%s&action=1",
+                xy.get("x").intValue(), xy.get("y").intValue());
+        OkHttpManager.getInstance().get2(lookup, new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                runOnUiThread(() -> loadPano(""));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                String pid = parseFirstId(response.body().string());
+                runOnUiThread(() -> loadPano(pid));
+            }
+        });
+    }
+
+    private void loadPano(String pid) {
+        if (TextUtils.isEmpty(pid)) {
+            ToastUtil.showToast(this, R.string.no_baidu_street_message);
+            return;
+        }
+        loadWebPage("https://map.baidu.com/mobile/webapp/index/streetview/ss_heading=772.1054172772455&ss_pitch=-16.529575445825927&ss_panoType=street&third_party=uriapi&hidenav=1&pid=" + pid);
     }
 
     @Override
@@ -137,6 +180,14 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
     @Override
     public void onClick(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (agentWeb != null) {
+            agentWeb.destroy();
+        }
+        super.onDestroy();
     }
 
     class ActivityWebClient extends WebViewClient {

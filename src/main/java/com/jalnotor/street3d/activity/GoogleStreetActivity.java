@@ -87,6 +87,7 @@ public class GoogleStreetActivity extends MyBaseActivity {
                             headers.put("Access-Control-Allow-Credentials", "true");
                             return new WebResourceResponse(mMimeType, "UTF-8", 200, "ok", headers, input);
                         }
+                        connection.disconnect();
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (ProtocolException e) {

@@ -54,6 +54,8 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
     private MediaPlayer mediaPlayer;
     private String title,videoUrl,description;
     private boolean playing=false;
+    // Set once the player is prepared; start is valid only then.
+    private boolean prepared=false;
     private AppMember member;
 
     private boolean fullScreen=false;
@@ -168,20 +170,28 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
     private static void doNothing() {
     }
     /**
-     * prepare() blocks until the stream is ready, so this runs on a worker thread. reset() lets
-     * the same player be reused each time the surface is recreated. On an IOException the error is
-     * only logged and the progress bar stays visible.
+     * prepare() blocks until the stream is ready, so this runs on a worker thread, one at a time.
+     * reset() lets the same player be reused each time the surface is recreated. On a failure,
+     * including a player released by onDestroy meanwhile, the error is logged, the progress bar
+     * hidden and the user told.
      */
-    protected void startPlayback() {
+    protected synchronized void startPlayback() {
         try {
+            prepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(videoUrl);
             mediaPlayer.setDisplay(surfaceView.getHolder());
             mediaPlayer.setOnPreparedListener(new PreparedListener());
             mediaPlayer.prepare();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("aaaaaaaaaa", e.toString());
             AppHelper.logError("直播播放时错误！！！", e);
+            runOnUiThread(() -> {
+                if (!isDestroyed()) {
+                    progressBar.setVisibility(View.GONE);
+                    ToastUtil.showToast(this, "直播不可播放，请看其他的直播！");
+                }
+            });
         }
     }
     SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
@@ -226,6 +236,7 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
             progressBar.setVisibility(View.GONE);
             playButton.setBackgroundResource(R.drawable.icon_topause);
             if (mediaPlayer != null) {
+                prepared = true;
                 playing = true;
                 mediaPlayer.start();
                 // Playback started, so the controls hide 3 s later.
@@ -254,7 +265,11 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
             }
             updateWindowFlags();
         }else if(id== R.id.btn_play_video){
-            // Pauses while playing. Otherwise it starts, which also resumes after a pause.
+            // Pauses while playing. Otherwise it starts, which also resumes after a pause. A player
+            // that was never prepared cannot start, so the tap is ignored.
+            if(!prepared){
+                return;
+            }
             if(playing){
                 if(mediaPlayer!=null){
                     mediaPlayer.pause();
@@ -283,6 +298,11 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        // Releasing stops playback and frees the decoder and the stream's connection.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         super.onDestroy();
     }
 
@@ -318,6 +338,8 @@ public class LiveViewActivity extends MyBaseActivity implements View.OnClickList
                 fullScreenButton.setVisibility(View.VISIBLE);
             }
 
+            // An earlier pending hide is dropped, so the controls stay 3 s after the latest touch.
+            handler.removeMessages(100);
             handler.sendEmptyMessageDelayed(100, 3000);
         }
         return true;

@@ -81,6 +81,13 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onDestroy() {
+        // A countdown still running would go on holding the button of this closed screen.
+        verifyTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         // Repeated rapid taps on the same view are dropped.
         if (AppUtils.isDoubleClickView(v)) {

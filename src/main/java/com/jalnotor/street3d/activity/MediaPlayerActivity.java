@@ -51,9 +51,9 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 public void surfaceDestroyed(@NonNull SurfaceHolder surfaceHolder) {
                 }
             });
-            // prepare() is synchronous, so when called from onCreate the main thread waits until
-            // the stream can play.
-            this.mediaPlayer.prepare();
+            // prepareAsync() returns at once; the listener set next starts playback on the main
+            // thread once the stream can play, so onCreate does not wait for the network.
+            this.mediaPlayer.prepareAsync();
             this.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
@@ -77,6 +77,11 @@ public class MediaPlayerActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        // Releasing stops playback and frees the decoder and the stream's connection.
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
         super.onDestroy();
     }
 }

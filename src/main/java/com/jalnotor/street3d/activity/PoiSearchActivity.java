@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -50,6 +51,10 @@ public class PoiSearchActivity extends MyBaseActivity {
      * History keeps at most this many entries. Eviction removes index 0, the oldest.
      */
     private int maxHistorySize = 5;
+    /**
+     * The newest text searched for. Answers for older text arrive late and are dropped.
+     */
+    private String searchText;
 
     private void onHistoryItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectPoi(position);
@@ -178,6 +183,7 @@ public class PoiSearchActivity extends MyBaseActivity {
             if (StringUtils.isEmpty(text)) {
                 this.loadSearchHistoryAsync();
             }
+            searchText = text;
             //搜索词需要URL编码
             String query = text == null ? null : URLEncoder.encode(text, "UTF-8");
             String url = AppConfig.baiduSuggestUrl + "?query=" + query + "&region=北京&city_limit=fasle&output=json&ak=" + AppConfig.baiduPoiAk;
@@ -205,6 +211,9 @@ public class PoiSearchActivity extends MyBaseActivity {
                 }
 
                 private void handleResults(BdPoiResult result) {
+                    if (!Objects.equals(text, searchText)) {
+                        return;
+                    }
                     List<BdPoiResultItem> poiResults = result.getResult();
                     // An empty result keeps whatever list is already shown.
                     if (StringUtils.hasItems(poiResults)) {

@@ -30,6 +30,7 @@ import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -38,7 +39,7 @@ import okhttp3.Response;
 /**
  * Same flow as PoiSearchActivity but uses AMap input tips. Tips are converted to BdPoiResultItem
  * so the adapter and the shared "search_history" store work unchanged. Coordinates arrive as
- * GCJ-02.
+ * GCJ-02 and are kept as BD-09, as the Baidu screen keeps them.
  */
 public class PoiSearchGDActivity extends MyBaseActivity {
 
@@ -53,6 +54,10 @@ public class PoiSearchGDActivity extends MyBaseActivity {
      * Cap on history entries. Eviction drops index 0, the oldest.
      */
     private int maxHistorySize = 5;
+    /**
+     * The newest text searched for. Answers for older text arrive late and are dropped.
+     */
+    private String searchText;
 
     private void onHistoryItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectPoi(position);
@@ -127,8 +132,9 @@ public class PoiSearchGDActivity extends MyBaseActivity {
         }
         historyResult.add(item);
         SearchHistoryStore.putString(this, "search_history", JsonUtils.toJson(historyResult));
-        // AMap coordinates are GCJ-02, unlike the BD-09 handled in the Baidu screen.
-        this.gps = CoordTransform.gcj02ToWgs84(item.getLocation().getLat(), item.getLocation().getLng());
+        // Every entry here is BD-09, as in the Baidu screen: handleResults converts the AMap tips,
+        // and history entries of either screen are stored that way.
+        this.gps = CoordTransform.bd09ToWgs84(item.getLocation().getLat(), item.getLocation().getLng());
         this.gps.setAddress(item.getAddress());
         this.finish();
     }
@@ -183,6 +189,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
             if (StringUtils.isEmpty(text)) {
                 this.loadSearchHistoryAsync();
             }
+            searchText = text;
             //搜索词需要URL编码
             String query = text == null ? null : URLEncoder.encode(text, "UTF-8");
             String url = AppConfig.amapSuggestUrl + "?keywords=" + query + "&key=" + AppConfig.amapPoiAk;
@@ -210,6 +217,9 @@ public class PoiSearchGDActivity extends MyBaseActivity {
                 }
 
                 private void handleResults(GdPoiResult result) {
+                    if (!Objects.equals(text, searchText)) {
+                        return;
+                    }
                     List<GdPoiResultItem> poiResults = result.getTips();
                     // No tips at all leaves the current list on screen.
                     if (StringUtils.hasItems(poiResults)) {
@@ -222,10 +232,11 @@ public class PoiSearchGDActivity extends MyBaseActivity {
                             }
                             BdPoiResultItem bdItem = new BdPoiResultItem();
                             // The district stands in for the address, and the tip id becomes the
-                            // uid used for history deduplication.
+                            // uid used for history deduplication. The GCJ-02 location is stored as
+                            // BD-09, the system of the shared history.
                             bdItem.setAddress(item.getDistrict());
                             bdItem.setName(item.getName());
-                            bdItem.setLocation(item.getLocationGps());
+                            bdItem.setLocation(CoordTransform.gcj02ToBd09(item.getLocationGps().getLat(), item.getLocationGps().getLng()));
                             bdItem.setUid(item.getId());
                             results.add(bdItem);
                         }

@@ -2,7 +2,6 @@ package com.jalnotor.street3d.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,6 +97,8 @@ public class VrStreetActivity extends MyBaseActivity {
 
     @Override
     protected void onDestroy() {
+        // Clearing the messages ends the 2 s loop, so the handler no longer holds this screen.
+        hideAdHandler.removeCallbacksAndMessages(null);
         if (agentWeb != null) {
             agentWeb.destroy();
         }
@@ -114,13 +115,14 @@ public class VrStreetActivity extends MyBaseActivity {
         }
 
         @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            super.onPageStarted(view, url, favicon);
-            // hideAdHandler re-posts message 1 every 2 s once the first one is sent, so a message
-            // is always pending after that. At the first page start (t=0) the script is injected
-            // and message 1 is posted for t=2000. Every later page start finds a pending message
-            // and skips the injection. Both run on the main thread, so there is no gap between the
-            // handler handling and re-posting the message.
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            // The script needs the loaded document, so it is injected when the page has finished,
+            // not when it starts. hideAdHandler re-posts message 1 every 2 s once the first one is
+            // sent, so a message is always pending after that. At the first page finish (t=0) the
+            // script is injected and message 1 is posted for t=2000. Every later page finish finds
+            // a pending message and skips the injection. Both run on the main thread, so there is
+            // no gap between the handler handling and re-posting the message.
             if (!host.hideAdHandler.hasMessages(1)) {
                 host.hideAds();
                 host.hideAdHandler.sendEmptyMessageDelayed(1, 2000L);
@@ -128,7 +130,7 @@ public class VrStreetActivity extends MyBaseActivity {
         }
     }
 
-    // 循环发送消息 1，onPageStarted 据此只注入一次脚本
+    // 循环发送消息 1，onPageFinished 据此只注入一次脚本
     private Handler hideAdHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {

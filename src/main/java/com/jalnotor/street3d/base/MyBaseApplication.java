@@ -1,5 +1,6 @@
 package com.jalnotor.street3d.base;
 
+import android.content.Context;
 import android.os.Handler;
 import android.view.WindowManager;
 
@@ -23,6 +24,16 @@ public class MyBaseApplication extends BaseApplication {
 
     public WindowManager.LayoutParams getLayoutParams() {
         return this.layoutParams;
+    }
+
+    /**
+     * Set as soon as the base context is attached, so components started before onCreate (content
+     * providers) already get the running application from getInstance.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
     }
 
     public void onCreate() {

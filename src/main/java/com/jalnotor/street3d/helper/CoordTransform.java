@@ -54,7 +54,7 @@ public class CoordTransform {
         return new GPS(lat + dLat, lng + dLng);
     }
 
-    private static GPS gcj02ToBd09(double lat, double lng) {
+    public static GPS gcj02ToBd09(double lat, double lng) {
         double z = Math.sqrt(lng * lng + lat * lat) + 0.00002 * Math.sin(lat * X_PI);
         double theta = Math.atan2(lat, lng) + 0.000003 * Math.cos(lng * X_PI);
         return new GPS(z * Math.sin(theta) + 0.006, z * Math.cos(theta) + 0.0065);

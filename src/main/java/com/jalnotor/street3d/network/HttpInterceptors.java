@@ -8,8 +8,8 @@ import com.jalnotor.street3d.util.SignUtils;
 import com.jalnotor.street3d.util.SpUtil;
 
 import java.io.IOException;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -28,8 +28,8 @@ public class HttpInterceptors {
 
         return new Interceptor() {
 
-            // 正在进行中的请求地址，重复请求会被取消
-            private Map inFlight = new LinkedHashMap();
+            // 正在进行中的请求地址，重复请求会被取消；OkHttp 的多个线程共用它，所以用并发 Map
+            private Map<String, Long> inFlight = new ConcurrentHashMap<>();
 
             @Override
             public Response intercept(Chain chain) throws IOException {
@@ -37,12 +37,14 @@ public class HttpInterceptors {
                 Long time = System.currentTimeMillis();
                 try {
                     // A second request for a URL that is still running is cancelled and fails with
-                    // IOException("cancel") before any headers are added.
-                    if (inFlight.size() > 0 && inFlight.containsKey(requestUrl)) {
+                    // IOException("cancel") before any headers are added. putIfAbsent checks and
+                    // registers in one step, so of two requests at once only one passes. The
+                    // cancelled one registered nothing, so it drops its time for the finally below.
+                    if (inFlight.putIfAbsent(requestUrl, time) != null) {
+                        time = null;
                         chain.call().cancel();
                         throw new IOException("cancel");
                     }
-                    inFlight.put(requestUrl, time);
                     Request.Builder builder = chain.request().newBuilder();
                     builder.addHeader("Content-Type", "application/json;charSet=UTF-8");
                     String timeStamp = String.valueOf(DateUtil.getTimestamp());
@@ -67,11 +69,10 @@ public class HttpInterceptors {
                     throw error;
 
                 } finally {
-                    // The entry is removed only if this call's start time is still among the
-                    // values. That way, a cancelled duplicate (a different millisecond) leaves the
-                    // original request's entry in place.
-                    if (inFlight.containsKey(requestUrl) && inFlight.containsValue(time)) {
-                        inFlight.remove(requestUrl);
+                    // Only the call that registered the URL removes it; a cancelled duplicate has
+                    // no time, so the original request's entry stays in place.
+                    if (time != null) {
+                        inFlight.remove(requestUrl, time);
                     }
 
                 }

@@ -52,7 +52,7 @@ public class RequestParams {
 
     public void setAppVersion(String appVersion) {
         if (StringUtils.isEmpty(appVersion)) {
-            appChannel = "5";
+            appVersion = "5";
         }
         this.appVersion = appVersion;
     }

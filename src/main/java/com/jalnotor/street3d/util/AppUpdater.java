@@ -34,6 +34,7 @@ import com.jalnotor.street3d.entity.AppPackage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -74,7 +75,9 @@ public class AppUpdater {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_PROGRESS:
-                    // progress is written by the download thread and read here.
+                    // progress is written by the download thread and read here. It is -1 while the
+                    // length is unknown, and the bar then runs without a percentage.
+                    progressBar.setIndeterminate(progress < 0);
                     progressBar.setProgress(progress);
                     break;
                 case MSG_FINISH:
@@ -125,7 +128,7 @@ public class AppUpdater {
                 do {
                     int n = is.read(buff);
                     total += n;
-                    progress = (int) (((float) total / lengthLong * 100));
+                    progress = lengthLong > 0 ? (int) (((float) total / lengthLong * 100)) : -1;
                     handler.sendEmptyMessage(MSG_PROGRESS);
                     if (n <= 0) {
                         handler.sendEmptyMessage(MSG_FINISH);
@@ -139,6 +142,13 @@ public class AppUpdater {
                 AppHelper.logException(e);
                 // Any network or file failure is reported as onCancel on the handler thread.
                 postCancelled();
+            } finally {
+                // Closing the body's stream also releases the response.
+                try {
+                    if (os != null) os.close();
+                    if (is != null) is.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     };

@@ -134,14 +134,14 @@ public class AppUtils {
     private final static int CLICK_INTERVAL_MS = 1000;
 
     /**
-     * All ids share one last-click slot. A new id records only the id, not the time, so the next
-     * click on it is measured against the time stored for an earlier id. Within 1000 ms counts as
-     * a double click, and every same-id call moves the time forward, so steady fast taps keep
-     * returning true.
+     * All ids share one last-click slot. A new id records the id and the time, so the next click
+     * on it is measured against its own first click. Within 1000 ms counts as a double click, and
+     * every same-id call moves the time forward, so steady fast taps keep returning true.
      */
     public static boolean isDoubleClick(int id) {
         if (lastClickId != id) {
             lastClickId = id;
+            lastClickTime = System.currentTimeMillis();
             return false;
         }
         long currentTime = System.currentTimeMillis();
@@ -158,6 +158,7 @@ public class AppUtils {
     public static boolean isDoubleClickWithin(int id, Long intervalMs) {
         if (lastClickId != id) {
             lastClickId = id;
+            lastClickTime = System.currentTimeMillis();
             return false;
         }
         long currentTime = System.currentTimeMillis();

@@ -68,7 +68,8 @@ public class CoordinateConverter {
 			}
 		}
 		if (coefficients != null) {
-			for (int i = LATITUDE_BANDS.length - 1; i >= 0; i--) {
+			// Southern latitudes scan from the highest band too, so -40 selects the 30 band.
+			for (int i = 0; i < LATITUDE_BANDS.length; i++) {
 				if (lat <= -LATITUDE_BANDS[i]) {
 					coefficients = CONVERSION_COEFFICIENTS[i];
 					break;

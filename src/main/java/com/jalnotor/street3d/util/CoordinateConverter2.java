@@ -116,8 +116,8 @@ public class CoordinateConverter2 {
 
         if(complex!=null){
             // Only latitudes at or below zero can match here, because every negated limit is zero
-            // or less.
-            for (int i = bandLimits.length - 1; i >= 0; i--) {
+            // or less. The scan starts at 75 as above, so -39.84 stops at -30.0.
+            for (int i = 0; i < bandLimits.length; i++) {
                 Double temp = -bandLimits[i];
                 if (lat <= temp) {
                     complex = bandCoefficients[i];

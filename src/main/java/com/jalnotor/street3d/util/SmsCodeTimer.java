@@ -1,6 +1,5 @@
 package com.jalnotor.street3d.util;
 
-import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.text.Spannable;
@@ -34,11 +33,10 @@ public class SmsCodeTimer extends CountDownTimer {
 
 
     //设置按钮不可用
-    @SuppressLint("ResourceAsColor")
     public  void disableButton(){
         button.setClickable(false);
         button.setBackgroundResource(R.drawable.bg_identify_code_press);
-        button.setTextColor(R.color.app_text_color2);
+        button.setTextColor(button.getContext().getColor(R.color.app_text_color2));
 
     }
 

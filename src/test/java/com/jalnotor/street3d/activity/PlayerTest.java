@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,8 +57,9 @@ public class PlayerTest {
         live.setUrl(AppConfig.serverUrl + "live/1.m3u8");
         stream(live.getUrl());
         ShadowChoreographer.setPaused(true);
-        LiveViewActivity activity = Robolectric.buildActivity(LiveViewActivity.class,
-                new Intent(app, LiveViewActivity.class).putExtra("screenLive", live)).setup().get();
+        ActivityController<LiveViewActivity> controller = Robolectric.buildActivity(LiveViewActivity.class,
+                new Intent(app, LiveViewActivity.class).putExtra("screenLive", live)).setup();
+        LiveViewActivity activity = controller.get();
         View play = activity.findViewById(R.id.btn_play_video);
         View full = activity.findViewById(R.id.btn_full_video);
         SurfaceView surface = activity.findViewById(R.id.surfaceView);
@@ -97,25 +99,38 @@ public class PlayerTest {
         assertFalse(activity.isFinishing());
         activity.findViewById(R.id.title_back_button).performClick();
         assertTrue(activity.isFinishing());
+        // leaving the screen releases the player, which stops the stream
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
-    public void liveViewWithoutStreamSaysSo() {
+    public void liveViewWithoutStreamSaysSoAndItsPlayButtonDoesNotStart() throws Exception {
         StreetViewTest.member(app);
         ShadowChoreographer.setPaused(true);
-        Robolectric.buildActivity(LiveViewActivity.class,
-                new Intent(app, LiveViewActivity.class).putExtra("screenLive", new ScreenLive())).setup();
+        LiveViewActivity activity = Robolectric.buildActivity(LiveViewActivity.class,
+                new Intent(app, LiveViewActivity.class).putExtra("screenLive", new ScreenLive())).setup().get();
         assertEquals("直播不可播放，请看其他的直播！", ShadowToast.getTextOfLatestToast());
+        View play = activity.findViewById(R.id.btn_play_video);
+        play.performClick();
+        assertEquals(R.drawable.icon_play, shadowOf(play.getBackground()).getCreatedFromResId());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player(activity)).getState());
     }
 
     @Test
-    public void mediaPlayerPlaysItsFixedStreamLooping() throws Exception {
-        stream("https://gcksc.v.kcdnvip.com/gc/xwh01_1/index.m3u8");
-        MediaPlayerActivity activity = Robolectric.setupActivity(MediaPlayerActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
-        MediaPlayer player = player(activity);
+    public void mediaPlayerPlaysItsFixedStreamLoopingWithoutWaitingInOnCreate() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://gcksc.v.kcdnvip.com/gc/xwh01_1/index.m3u8"),
+                new ShadowMediaPlayer.MediaInfo(60000, 2000));
+        ActivityController<MediaPlayerActivity> controller = Robolectric.buildActivity(MediaPlayerActivity.class).create();
+        MediaPlayer player = player(controller.get());
+        // the stream takes 2 s to get ready; onCreate has returned before that
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(player.isPlaying());
         assertTrue(player.isLooping());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -29,10 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +59,12 @@ public class StreetViewTest {
         BaiduStreetActivity byGps = started();
         StandIn.waitFor(() -> ((ViewGroup) byGps.findViewById(R.id.web_layout)).getChildCount() > 0);
         assertTrue(loaded(byGps).endsWith("&pid=09002200121902171548083842B"));
+
+        // the street-view page opened by coordinates asks the same lookup
+        BaiduStreetBakActivity.startByCoords(host, 39.917, 116.41);
+        BaiduStreetBakActivity bak = started();
+        StandIn.waitFor(() -> ((ViewGroup) bak.findViewById(R.id.web_layout)).getChildCount() > 0);
+        assertTrue(shadowOf(webView(bak.findViewById(R.id.web_layout))).getLastLoadedUrl().endsWith("&pid=09002200121902171548083842B"));
     }
 
     @Test
@@ -88,17 +97,27 @@ public class StreetViewTest {
     }
 
     @Test
-    public void vrStreetLoadsTheSceneAndInjectsItsHidingScriptsOnce() {
+    public void vrStreetLoadsTheSceneAndInjectsItsHidingScriptsOnceThePageHasLoaded() throws Exception {
         member(app);
         String url = AppConfig.serverUrl + "vr/1.html";
-        VrStreetActivity vr = Robolectric.buildActivity(VrStreetActivity.class, vrIntent(url)).setup().get();
-        WebView web = webView(vr.findViewById(R.id.web_layout));
+        ActivityController<VrStreetActivity> controller = Robolectric.buildActivity(VrStreetActivity.class, vrIntent(url)).setup();
+        WebView web = webView(controller.get().findViewById(R.id.web_layout));
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        // the page's elements exist only once it has loaded
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
         assertEquals("javascript:hideAd();", shadowOf(web).getLastLoadedUrl());
         web.loadUrl(url + "#2");
-        shadowOf(web).getWebViewClient().onPageStarted(web, url + "#2", null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url + "#2");
         assertEquals(url + "#2", shadowOf(web).getLastLoadedUrl());
+        // closing the screen ends the handler's 2 s loop
+        Field field = VrStreetActivity.class.getDeclaredField("hideAdHandler");
+        field.setAccessible(true);
+        Handler loop = (Handler) field.get(controller.get());
+        assertTrue(loop.hasMessages(1));
+        controller.pause().stop().destroy();
+        assertFalse(loop.hasMessages(1));
 
         Robolectric.buildActivity(VrStreetActivity.class, vrIntent(null)).setup();
         assertEquals("未获取有效的加载实景参数！", ShadowToast.getTextOfLatestToast());

@@ -107,13 +107,15 @@ public class LiveTabFragment extends DialogBaseActivity {
                 .subscribe(new RequestObserver<List<ScreenLive>>() {
                     @Override
                     public void onFailure(BaseReponse reponse) {
-                        // A failed request only logs; the list is left as it was.
+                        // A failed request leaves the list as it was; onLoadFailed stops the indicators.
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onCodeError 请求错误！");
+                        onLoadFailed();
                     }
 
                     @Override
                     public void handleError(Throwable e, boolean isNetWorkError) {
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onFailure 请求错误！");
+                        onLoadFailed();
                     }
 
                     @Override
@@ -163,5 +165,15 @@ public class LiveTabFragment extends DialogBaseActivity {
                 outRect.right = spacing;
             }
         }
+    }
+
+    /**
+     * A failed request stops both indicators and points the pager at the last page the list holds,
+     * so the next load more asks again for the page that failed.
+     */
+    private void onLoadFailed() {
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
+        pager.setPage(Math.max(1, liveList.size() / pager.getPageSize()));
     }
 }

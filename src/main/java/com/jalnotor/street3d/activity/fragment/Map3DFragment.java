@@ -101,7 +101,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
     private float displayedAzimuth = 0f; // 当前显示的角度
 
     /**
-     * A single thread runs only the delayed post-load task.
+     * A single thread runs only the delayed post-load task. onDestroy shuts it down.
      */
     private final ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
 
@@ -152,6 +152,9 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         }
         // 使用传感器角度作为目标角度
         float currentHeading = azimuth;
+        // 跨过正北时（如 359° 到 1°）起点移一整圈，表盘走近路
+        if (currentHeading - displayedAzimuth > 180) displayedAzimuth += 360;
+        else if (displayedAzimuth - currentHeading > 180) displayedAzimuth -= 360;
         // 旋转动画：从上次角度到当前角度
         RotateAnimation rotate = new RotateAnimation(
                 -displayedAzimuth, -currentHeading,
@@ -681,7 +684,8 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_POI_SEARCH) {
+        // data is null when the search screen closes without handing back a result.
+        if (requestCode == REQUEST_CODE_POI_SEARCH && data != null) {
             String gpsString = "";
             if (AppConfig.poiPlatform.equals("baidu")) {
                 gpsString = data.getStringExtra("gps");
@@ -710,6 +714,10 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         // Clears the shared LoadingDialog instance that was created with this screen's activity.
         LoadingDialog.setInstance(null);
         unregisterSensorListeners();
+        if (locationReceiver != null) {
+            mContext.unregisterReceiver(locationReceiver);
+        }
+        scheduler.shutdownNow();
     }
 
     /**

@@ -121,11 +121,13 @@ public class SpotTabFragment extends DialogBaseActivity {
                     @Override
                     public void onFailure(BaseReponse reponse) {
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onCodeError 请求错误！");
+                        onLoadFailed();
                     }
 
                     @Override
                     public void handleError(Throwable e, boolean isNetWorkError) {
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onFailure 请求错误！");
+                        onLoadFailed();
                     }
 
                     @Override
@@ -184,4 +186,13 @@ public class SpotTabFragment extends DialogBaseActivity {
         }
     }
 
+    /**
+     * A failed request stops both indicators and points the pager at the last page the list holds,
+     * so the next load more asks again for the page that failed.
+     */
+    private void onLoadFailed() {
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
+        pager.setPage(Math.max(1, spots.size() / pager.getPageSize()));
+    }
 }

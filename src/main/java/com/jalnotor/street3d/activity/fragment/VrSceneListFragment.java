@@ -134,12 +134,14 @@ public class VrSceneListFragment extends DialogBaseActivity{
                 .subscribe(new RequestObserver<List<Vrscene>>() {
                     @Override
                     public void onFailure(BaseReponse baseReponse) {
-                        // Failures only log, leaving the list and pager as they are.
+                        // Failures leave the list as it is; onLoadFailed stops the indicators.
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onCodeError " + "请求错误！");
+                        onLoadFailed();
                     }
                     @Override
                     public void handleError(Throwable e, boolean isNetWorkError) {
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onFailure " + "请求错误！");
+                        onLoadFailed();
 
                     }
                     @Override
@@ -161,4 +163,13 @@ public class VrSceneListFragment extends DialogBaseActivity{
                 });
     }
 
+    /**
+     * A failed request stops both indicators and points the pager at the last page the list holds,
+     * so the next load more asks again for the page that failed.
+     */
+    private void onLoadFailed() {
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
+        pager.setPage(Math.max(1, vrscenes.size() / pager.getPageSize()));
+    }
 }

@@ -68,4 +68,10 @@ public class ContactUsActivity extends MyBaseActivity {
         }
         super.onPause();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
 }

@@ -70,4 +70,10 @@ public class PrivacyActivity extends MyBaseActivity {
             webView.onPause();
         super.onPause();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
 }

@@ -71,4 +71,10 @@ public class UserAgreementActivity extends MyBaseActivity {
             webView.onPause();
         super.onPause();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        webView.onResume();
+    }
 }

@@ -162,6 +162,9 @@ public class CompassActivity extends MyBaseActivity implements View.OnClickListe
     private void updateAzimuth(){
         if(compassImage==null)
             return;
+        // 跨过正北时（如 359° 到 1°）起点移一整圈，罗盘走近路
+        if (azimuth - lastAzimuth > 180) lastAzimuth += 360;
+        else if (lastAzimuth - azimuth > 180) lastAzimuth -= 360;
         RotateAnimation rotateAnimation = new RotateAnimation(
                 -lastAzimuth, -azimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f,

@@ -21,8 +21,8 @@ public class BaseViewPager extends ViewPager {
     private boolean scrollable = true;
 
     /**
-     * When scrollable is false, the pager never takes a drag away from its children. onTouchEvent
-     * is not overridden.
+     * When scrollable is false, the pager never takes a drag away from its children, and
+     * onTouchEvent below does not page on a drag that reaches the pager itself.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -31,6 +31,11 @@ public class BaseViewPager extends ViewPager {
         }else {
             return false;
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollable && super.onTouchEvent(ev);
     }
     /**
      * 设置viewpager 具体可不可以滑动 如果false 则禁止滑动

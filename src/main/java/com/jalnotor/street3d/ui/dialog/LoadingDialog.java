@@ -86,6 +86,7 @@ public class LoadingDialog extends Dialog {
      */
     public void showAutoDismiss(Long second) {
         if (instance != null) instance.show();
+        Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -94,9 +95,10 @@ public class LoadingDialog extends Dialog {
                 MyBaseApplication.postToMain(() -> {
                     if (instance != null) instance.dismiss();
                 });
+                // The one task has run, so the timer's thread ends.
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask, second);
     }
     

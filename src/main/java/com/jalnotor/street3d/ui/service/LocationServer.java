@@ -105,6 +105,8 @@ public  class LocationServer extends Service {
 
     @Override
     public void onDestroy() {
+        // Ends the updates onStartCommand requested for both providers.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 

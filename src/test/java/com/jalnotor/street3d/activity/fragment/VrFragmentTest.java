@@ -64,7 +64,7 @@ public class VrFragmentTest {
         assertEquals(4, tabs.getTabCount());
         assertEquals("国内景区 全球景区 VR景点 景点直播", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
                 + " " + tabs.getTabAt(2).getText() + " " + tabs.getTabAt(3).getText());
-        Intent intent = pageAndTapFirst("故宫博物院", 22);
+        Intent intent = pageAndTapFirst("故宫博物院", 22, "/api/scenic/spot/list");
         assertEquals(BaiduStreetActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("故宫博物院", intent.getStringExtra("title"));
         assertEquals("09002200000000000001A", intent.getStringExtra("pid"));
@@ -97,7 +97,7 @@ public class VrFragmentTest {
     @Test
     public void vrScenesPageAndOpenTheViewer() throws Exception {
         open(2);
-        Intent intent = pageAndTapFirst("VR场景1", 21);
+        Intent intent = pageAndTapFirst("VR场景1", 21, "/api/vr/scene/list");
         assertEquals(VrStreetActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(AppConfig.serverUrl + "vr/1.html", intent.getStringExtra("url"));
     }
@@ -105,7 +105,7 @@ public class VrFragmentTest {
     @Test
     public void livesPageAndOpenTheLiveView() throws Exception {
         open(3);
-        Intent intent = pageAndTapFirst("直播1", 21);
+        Intent intent = pageAndTapFirst("直播1", 21, "/api/live/list");
         assertEquals(LiveViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(AppConfig.serverUrl + "live/1.m3u8", ((ScreenLive) intent.getSerializableExtra("screenLive")).getUrl());
     }
@@ -142,9 +142,16 @@ public class VrFragmentTest {
     }
 
     /**
-     * Page 1 holds 20 rows; load more appends the rest and then stops; refresh shows page 1 again.
+     * Page 1 holds 20 rows; a failed load more (the server's answer for path) ends its footer and
+     * the next load more asks for the same page; it appends the rest and then stops; refresh shows
+     * page 1 again.
      */
-    private Intent pageAndTapFirst(String first, int total) throws InterruptedException {
+    private Intent pageAndTapFirst(String first, int total, String path) throws InterruptedException {
+        assertEquals(20, list.getAdapter().getItemCount());
+        standIn.server.failNext(path);
+        assertTrue(refresh.autoLoadMore());
+        StandIn.waitFor(() -> refresh.getState() == RefreshState.LoadFinish);
+        StandIn.waitFor(() -> refresh.getState() == RefreshState.None);
         assertEquals(20, list.getAdapter().getItemCount());
         assertTrue(refresh.autoLoadMore());
         StandIn.waitFor(() -> list.getAdapter().getItemCount() == total && refresh.getState() == RefreshState.None);

@@ -1,6 +1,7 @@
 package com.jalnotor.street3d.ui.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,12 @@ public class LocationServerTest {
         List<String> fixes = startAndBind();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertEquals("[gps 39.9, network 31.2]", fixes.toString());
+        // stopping the service ends its location updates
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        assertFalse(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        controller.destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 
         AssistService assist = Robolectric.buildService(AssistService.class).create().get();
         assertSame(assist, ((AssistService.AssistBinder) assist.onBind(new Intent())).getService());
@@ -48,10 +56,12 @@ public class LocationServerTest {
         assertTrue(fixes.isEmpty());
     }
 
+    private ServiceController<LocationServer> controller;
     private LocationServer service;
 
     private List<String> startAndBind() {
-        service = Robolectric.buildService(LocationServer.class).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(LocationServer.class).create().startCommand(0, 1);
+        service = controller.get();
         List<String> fixes = new ArrayList<>();
         ((LocationServer.LocalBinder) service.onBind(new Intent())).getService()
                 .setCallback(location -> fixes.add(location.getProvider() + " " + location.getLatitude()));
