@@ -417,6 +417,9 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
             return;
         }
         RotateAnimation rotateAnimation;
+        // 跨过正北时起点移一整圈，走近路（同 rotateLuopan）
+        if (heading - lastHeading > 180) lastHeading += 360;
+        else if (lastHeading - heading > 180) lastHeading -= 360;
         rotateAnimation = new RotateAnimation(lastHeading, heading, 1, 0.5f, 1, 0.5f);
         lastHeading = heading;
         Log.i(TAG, "heading:" + heading);
