@@ -41,7 +41,7 @@ import com.jalnotor.street3d.wxapi.WxPayHelper;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import j1.MemberPayApi;
+import api.MemberPayApi;
 
 import java.util.ArrayList;
 import java.util.Date;

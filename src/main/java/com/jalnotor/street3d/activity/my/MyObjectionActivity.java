@@ -29,7 +29,7 @@ import com.jalnotor.street3d.wxapi.WxPayHelper;
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import j1.ObjectionApi;
+import api.ObjectionApi;
 
 import java.util.HashMap;
 import java.util.Map;

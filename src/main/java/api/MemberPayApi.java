@@ -1,4 +1,4 @@
-package j1;
+package api;
 
 import com.jalnotor.street3d.entity.AppMember;
 import com.jalnotor.street3d.network.BaseReponse;
