@@ -158,7 +158,7 @@ public class BaiduStreetActivity extends MyBaseActivity {
                 currentMap.get("x").intValue(), currentMap.get("y").intValue());
 
         // onResponse posts its work to the main thread because loadByPid builds views.
-        OkHttpManager.getInstance().get2(url, new Callback() {
+        OkHttpManager.getInstance().get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 showNoStreetMessage();

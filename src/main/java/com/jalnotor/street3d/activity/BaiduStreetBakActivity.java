@@ -148,7 +148,7 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
         Map<String, Double> xy = CoordinateConverter.convertToBaidu(lng, lat);
         String lookup = String.format(AppConfig.baiduStreetHost + "/?qt=qsdata&x=%s&y=%s&action=1",
                 xy.get("x").intValue(), xy.get("y").intValue());
-        OkHttpManager.getInstance().get2(lookup, new Callback() {
+        OkHttpManager.getInstance().get(lookup, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> loadPano(""));

@@ -187,7 +187,7 @@ public class PoiSearchActivity extends MyBaseActivity {
             //搜索词需要URL编码
             String query = text == null ? null : URLEncoder.encode(text, "UTF-8");
             String url = AppConfig.baiduSuggestUrl + "?query=" + query + "&region=北京&city_limit=fasle&output=json&ak=" + AppConfig.baiduPoiAk;
-            OkHttpManager.getInstance().get2(url, new Callback() {
+            OkHttpManager.getInstance().get(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.e(tag, "请求初始化方法错误 onFailure  >>  " + e.getMessage());

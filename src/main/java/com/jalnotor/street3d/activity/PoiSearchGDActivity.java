@@ -193,7 +193,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
             //搜索词需要URL编码
             String query = text == null ? null : URLEncoder.encode(text, "UTF-8");
             String url = AppConfig.amapSuggestUrl + "?keywords=" + query + "&key=" + AppConfig.amapPoiAk;
-            OkHttpManager.getInstance().get2(url, new Callback() {
+            OkHttpManager.getInstance().get(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogUtil.e(tag, "请求初始化方法错误 onFailure  >>  " + e.getMessage());

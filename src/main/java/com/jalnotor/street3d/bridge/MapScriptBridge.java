@@ -14,7 +14,7 @@ import com.jalnotor.street3d.util.JsonUtils;
 public class MapScriptBridge {
 
     // 移动地图
-    public static void flyToHeading2(WebView webView, float heading) {
+    public static void flyToHeading(WebView webView, float heading) {
         // Calls are dropped silently while no WebView exists. Call this on the UI thread, as
         // WebView requires.
         if (webView == null) return;
@@ -32,7 +32,7 @@ public class MapScriptBridge {
     }
 
     // 移动地图
-    public static void flyToPoint2(WebView webView, GPS gps) {
+    public static void flyToPoint(WebView webView, GPS gps) {
         if (webView == null || gps == null) return;
         String jsCallName = "javascript:flyToPoint(%s,%s)";
 
@@ -49,7 +49,7 @@ public class MapScriptBridge {
     }
 
     // 缩放地图
-    public static void zoomMap2(WebView webView, double value) {
+    public static void zoomMap(WebView webView, double value) {
         if (webView == null) return;
         String jsCallName = "javascript:zoomMap(%s)";
         String jsCallText = String.format(jsCallName, value);

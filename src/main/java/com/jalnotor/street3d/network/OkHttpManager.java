@@ -25,7 +25,7 @@ public class OkHttpManager {
 
     /**
      * Built on first use and reused afterwards. It has only the logging interceptor, so requests
-     * made through get2 carry no token or signature headers.
+     * made through get carry no token or signature headers.
      */
     private OkHttpClient buildClient() {
         if (client != null) {
@@ -42,7 +42,7 @@ public class OkHttpManager {
     /**
      * OkHttp runs the callback on its own worker thread, not the main thread.
      */
-    public void get2(String url, Callback callback) {
+    public void get(String url, Callback callback) {
         Request request = new Request.Builder().get().url(url).build();
         buildClient().newCall(request)
                 .enqueue(callback);

@@ -175,7 +175,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
 
         // The map heading is sent at most once per 3 s. The dial animation above runs on every
         // sensor update.
-        MapScriptBridge.flyToHeading2(webView, displayedAzimuth);
+        MapScriptBridge.flyToHeading(webView, displayedAzimuth);
     }
 
     private void hideCenterPanel() {
@@ -347,7 +347,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         // expects before it converts to BD-09.
         currentGps = CoordTransform.gcj02ToWgs84(lat, lng);
         //飞到该点
-        MapScriptBridge.flyToPoint2(webView, currentGps);
+        MapScriptBridge.flyToPoint(webView, currentGps);
         localName = addr;
         myPositionText.setText(addr);
         myPositionText.setTextColor(getResources().getColor(R.color.app_text_color2));
@@ -485,7 +485,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
 
         //重置地图的角度
         // 发送数据
-        MapScriptBridge.flyToHeading2(webView, 0f);
+        MapScriptBridge.flyToHeading(webView, 0f);
 
     }
 
@@ -538,7 +538,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         }
 
         //重置地图缩放级别
-        MapScriptBridge.zoomMap2(webView, AppConfig.defaultZoom);
+        MapScriptBridge.zoomMap(webView, AppConfig.defaultZoom);
 
         // 显示限制受限制的提示
         vipDialog = new PromptToVipDialog(mContext);
@@ -699,7 +699,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
             // An empty extra leaves the map where it is.
             if (StringUtils.isNotEmpty(gpsString)) {
                 GPS gps = com.jalnotor.street3d.util.JsonUtils.fromJson(gpsString, GPS.class);
-                MapScriptBridge.flyToPoint2(webView, gps);
+                MapScriptBridge.flyToPoint(webView, gps);
             }
         }
     }

@@ -71,7 +71,7 @@ public class MyFragment extends DialogBaseActivity implements AdapterView.OnItem
         // falls through.
         switch (v.getId()) {
             case R.id.my_member_ctl: {
-                MemberRchargeActivity.start2(mContext);
+                MemberRchargeActivity.start(mContext);
                 break;
             }
             case R.id.login_layout: {

@@ -173,7 +173,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 				});
 	}
 	
-	public static void start2(Context context) {
+	public static void start(Context context) {
 		context.startActivity(new Intent(context, MemberRchargeActivity.class));
 	}
 	

@@ -62,7 +62,7 @@ public class PromptToVipDialog extends Dialog {
      */
     private void onRechargeClick(View view) {
         if (AppUtils.checkLoginOrRedirect(activity)) {
-            MemberRchargeActivity.start2(activity);
+            MemberRchargeActivity.start(activity);
             if (rechargeListener != null) rechargeListener.onRecharge();
         }
     }
