@@ -253,7 +253,7 @@ public class SplashScreenActivity extends MyBaseActivity {
                 .subscribe(new RequestObserver<List<RechargeSetting>>() {
 
                     @Override
-                    public void handleError(Throwable e, boolean isNetWorkError) {
+                    public void handleError(Throwable e, boolean isServiceError) {
                         loadMemberInfo();
                     }
 
@@ -284,7 +284,7 @@ public class SplashScreenActivity extends MyBaseActivity {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new RequestObserver<AppMember>() {
                         @Override
-                        public void handleError(Throwable e, boolean isNetWorkError) {
+                        public void handleError(Throwable e, boolean isServiceError) {
                             SpUtil.putString(SplashScreenActivity.this, "KEY_MEMBER_INFO", null);
                             SpUtil.putString(SplashScreenActivity.this, "KEY_MEMBER_TOKEN", null);
                             navigateToMain();

@@ -125,7 +125,7 @@ public class SpotTabFragment extends DialogBaseActivity {
                     }
 
                     @Override
-                    public void handleError(Throwable e, boolean isNetWorkError) {
+                    public void handleError(Throwable e, boolean isServiceError) {
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onFailure 请求错误！");
                         onLoadFailed();
                     }

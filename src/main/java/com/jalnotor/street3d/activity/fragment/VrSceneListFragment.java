@@ -139,7 +139,7 @@ public class VrSceneListFragment extends DialogBaseActivity{
                         onLoadFailed();
                     }
                     @Override
-                    public void handleError(Throwable e, boolean isNetWorkError) {
+                    public void handleError(Throwable e, boolean isServiceError) {
                         LogUtil.d("Street3dTabOneFragment", "refreshMessage onFailure " + "请求错误！");
                         onLoadFailed();
 

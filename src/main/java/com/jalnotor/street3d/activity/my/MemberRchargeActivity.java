@@ -88,7 +88,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 					}
 					
 					@Override
-					public void handleError(Throwable e, boolean isNetWorkError) {
+					public void handleError(Throwable e, boolean isServiceError) {
 						dismissProgressDialog();
 						ToastUtil.showToast(MemberRchargeActivity.this,"获得订单信息错误，请联系管理员");
 					}
@@ -138,7 +138,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 					}
 					
 					@Override
-					public void handleError(Throwable e, boolean isNetWorkError) {
+					public void handleError(Throwable e, boolean isServiceError) {
 						dialog.dismiss();
 						ToastUtil.showToast(activity, "刷新失败，请重新登录");
 					}
@@ -211,7 +211,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 					}
 					
 					@Override
-					public void handleError(Throwable e, boolean isNetWorkError) {
+					public void handleError(Throwable e, boolean isServiceError) {
 						dismissProgressDialog();
 						ToastUtil.showToast(MemberRchargeActivity.this,"获得订单信息错误，请联系管理员");
 					}
@@ -343,7 +343,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 						}
 						
 						@Override
-						public void handleError(Throwable e, boolean isNetWorkError) {
+						public void handleError(Throwable e, boolean isServiceError) {
 						}
 					});
 		}else {

@@ -129,7 +129,7 @@ public class MyObjectionActivity extends MyBaseActivity implements View.OnClickL
 									DialogUtils.showMessageDialog(MyObjectionActivity.this,"反馈失败！", reponse.getMsg());
 								}
 								@Override
-								public void handleError(Throwable e, boolean isNetWorkError) {
+								public void handleError(Throwable e, boolean isServiceError) {
 									dismissProgressDialog();
 									ToastUtil.showToast(MyObjectionActivity.this, "反馈失败！");
 								}

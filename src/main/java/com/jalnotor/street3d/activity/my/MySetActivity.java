@@ -175,7 +175,7 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
             }
 
             @Override
-            public void handleError(Throwable e, boolean isNetWorkError) {
+            public void handleError(Throwable e, boolean isServiceError) {
                 dismissProgressDialog();
                 ToastUtil.showToast(MySetActivity.this,"退出登录失败,请检测网络!");
             }
