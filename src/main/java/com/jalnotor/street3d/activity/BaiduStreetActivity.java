@@ -216,9 +216,8 @@ public class BaiduStreetActivity extends MyBaseActivity {
             if (vipDialog != null && vipDialog.isShowing()) {
                 return;
             }
-            final BaiduStreetActivity activity = this;
             vipDialog = new PromptToVipDialog(this);
-            vipDialog.setInfo("开通会员即可解锁全部功能").setCloseListener(() -> activity.goBack()).
+            vipDialog.setInfo("开通会员即可解锁全部功能").setCloseListener(() -> goBack()).
                     setRechargeListener(BaiduStreetActivity::doNothing).show();
         } else {
             if (vipDialog != null && vipDialog.isShowing()) {
@@ -236,9 +235,8 @@ public class BaiduStreetActivity extends MyBaseActivity {
         setContentView(R.layout.activity_baidu_street_layout);
         readIntentExtras();
         titleView = findViewById(R.id.title_name);
-        final BaiduStreetActivity activity = this;
         backButton = findViewById(R.id.title_back_button);
-        backButton.setOnClickListener(view -> activity.onBackClick(view));
+        backButton.setOnClickListener(view -> onBackClick(view));
         titleView.setText(title);
 
         checkVipStatus();

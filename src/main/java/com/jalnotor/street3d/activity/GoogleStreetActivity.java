@@ -48,8 +48,8 @@ public class GoogleStreetActivity extends MyBaseActivity {
      */
     class GoogleWebClient extends WebViewClient {
         @Override
-        public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-            super.onPageStarted(view, s, bitmap);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
             // Starts the 50 ms loop only when none is pending, so repeated page starts do not
             // stack loops. The loop only re-posts itself and stops when onDestroy clears the
             // handler.
@@ -79,13 +79,13 @@ public class GoogleStreetActivity extends MyBaseActivity {
                         if (connection.getResponseCode() == 200) {
                             InputStream input = connection.getInputStream();
                             // Can return null, leaving the response without a MIME type.
-                            String mMimeType = URLConnection.guessContentTypeFromStream(input);
+                            String mimeType = URLConnection.guessContentTypeFromStream(input);
                             HashMap<String, String> headers = new HashMap<>();
                             headers.put("Access-Control-Allow-Origin", "*");
                             headers.put("Access-Control-Allow-Headers", "X-Requested-With");
                             headers.put("Access-Control-Allow-Methods", "POST, GET, OPTIONS, DELETE");
                             headers.put("Access-Control-Allow-Credentials", "true");
-                            return new WebResourceResponse(mMimeType, "UTF-8", 200, "ok", headers, input);
+                            return new WebResourceResponse(mimeType, "UTF-8", 200, "ok", headers, input);
                         }
                         connection.disconnect();
                     } catch (MalformedURLException e) {
@@ -160,11 +160,10 @@ public class GoogleStreetActivity extends MyBaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_google_street_layout);
         readIntentExtras();
-        final GoogleStreetActivity activity = this;
-        findViewById(R.id.title_back_button).setOnClickListener(view -> activity.onBackClick(view));
+        findViewById(R.id.title_back_button).setOnClickListener(view -> onBackClick(view));
         // The page still loads behind the dialog. Cancel goes back; confirm runs doNothing.
         if (AppUtils.isVipRestricted(member)) {
-            new PromptToVipDialog(this).setInfo("开通会员即可解锁全部功能").setCloseListener(() -> activity.goBack()).
+            new PromptToVipDialog(this).setInfo("开通会员即可解锁全部功能").setCloseListener(() -> goBack()).
                     setRechargeListener(GoogleStreetActivity::doNothing).show();
         }
         TextView titleView = findViewById(R.id.title_name);

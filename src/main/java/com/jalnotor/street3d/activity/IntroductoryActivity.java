@@ -81,12 +81,11 @@ public class IntroductoryActivity extends MyBaseActivity {
         btnNextPage2 = pages.get(1).findViewById(R.id.btn_next);
         btnNextPage3 = pages.get(2).findViewById(R.id.btn_next);
         btnNextPage4 = pages.get(3).findViewById(R.id.btn_next);
-        final IntroductoryActivity activity = this;
-        btnOpen.setOnClickListener(view -> activity.onOpenClick(view));
-        btnNextPage1.setOnClickListener(view -> activity.onFirstNextClick(view));
-        btnNextPage2.setOnClickListener(view -> activity.onSecondNextClick(view));
-        btnNextPage3.setOnClickListener(view -> activity.onThirdNextClick(view));
-        btnNextPage4.setOnClickListener(view -> activity.onFourthNextClick(view));
+        btnOpen.setOnClickListener(view -> onOpenClick(view));
+        btnNextPage1.setOnClickListener(view -> onFirstNextClick(view));
+        btnNextPage2.setOnClickListener(view -> onSecondNextClick(view));
+        btnNextPage3.setOnClickListener(view -> onThirdNextClick(view));
+        btnNextPage4.setOnClickListener(view -> onFourthNextClick(view));
     }
 
     /**
