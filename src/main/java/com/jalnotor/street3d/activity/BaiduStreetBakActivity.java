@@ -127,8 +127,8 @@ public class BaiduStreetBakActivity extends Activity implements View.OnClickList
         final TextView titleText = findViewById(R.id.tv_title);
         final View titleContainer = findViewById(R.id.llTitleContainer);
         final int colorId = hideStatusColor ? R.color.black : R.color.transparent;
-        final int blackColor = getResources().getColor(colorId);
-        titleContainer.setBackgroundColor(blackColor);
+        final int backgroundColor = getResources().getColor(colorId);
+        titleContainer.setBackgroundColor(backgroundColor);
 
         if (!TextUtils.isEmpty(title)) {
             titleText.setText(title);

@@ -193,32 +193,32 @@ public class MainActivity extends MyBaseFragmentActivity implements EasyPermissi
      * immersive status bar, tab 2 a normal one.
      */
     @SuppressLint("ResourceAsColor")
-    public void selectTab(int i) {
+    public void selectTab(int tab) {
         tabIcons[currentTab].setSelected(false);
         tabTexts[currentTab].setTextColor(getColor(R.color.app_text_color2));
 
-        tabIcons[i].setSelected(true);
-        tabTexts[i].setTextColor(getColor(R.color.main_tab_text_color));
+        tabIcons[tab].setSelected(true);
+        tabTexts[tab].setTextColor(getColor(R.color.main_tab_text_color));
 
-        BaseFragment next = fragments[i];
+        BaseFragment next = fragments[tab];
         BaseFragment cur = fragments[currentTab];
-        if (i == currentTab) {
+        if (tab == currentTab) {
             showFragment(next, null);
         } else {
             showFragment(next, cur);
             if (next.needRefresh) {
-                fragments[i].refresh();
+                fragments[tab].refresh();
             }
         }
 
         StatusBarUtils.setRootViewFitsSystemWindows(this);
-        if (i == 0 || i == 1) {
+        if (tab == 0 || tab == 1) {
             StatusBarUtils.setImmersiveStatusBar(this);
         } else {
             StatusBarUtils.setNormalStatusBar(this);
         }
 
-        currentTab = i;
+        currentTab = tab;
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MainActivity extends MyBaseFragmentActivity implements EasyPermissi
         // 获取到设置是否成功结果
         super.onActivityResult(requestCode, resultCode, data);
         // On return from request 16061, permissions are rechecked and the result is broadcast.
-        if (requestCode == 16061) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             if (EasyPermissions.hasPermissions(this, AppConstants.LOCATION_PERMISSIONS)) {
                 Log.i(tag, "设置成功，开始开启定位！");
                 sendBroadcast(new Intent("com.jalnotor.LOCATION_PERMISSION_SUCCESS"));

@@ -44,7 +44,7 @@ public class MediaPlayerActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+                public void surfaceChanged(@NonNull SurfaceHolder surfaceHolder, int format, int width, int height) {
                 }
 
                 @Override

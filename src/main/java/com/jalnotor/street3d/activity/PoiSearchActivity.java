@@ -56,7 +56,7 @@ public class PoiSearchActivity extends MyBaseActivity {
      */
     private String searchText;
 
-    private void onHistoryItemClick(AdapterView<?> parent, View view, int position, long id) {
+    private void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectPoi(position);
     }
 
@@ -146,7 +146,7 @@ public class PoiSearchActivity extends MyBaseActivity {
         SearchLayout searchLayout = findViewById(R.id.search_layout);
         listView = findViewById(R.id.search_list);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            onHistoryItemClick(parent, view, position, id);
+            onListItemClick(parent, view, position, id);
         });
         searchLayout.setOnTextSearchListener(new OnSearchTextListener() {
             @Override
@@ -201,7 +201,7 @@ public class PoiSearchActivity extends MyBaseActivity {
 
                         if (result.getStatus() == 0) {
                             MyBaseApplication.postToMain(() -> {
-                                handleResults((result));
+                                handleResults(result);
                             });
                         }
                     } catch (Exception e) {

@@ -59,7 +59,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
      */
     private String searchText;
 
-    private void onHistoryItemClick(AdapterView<?> parent, View view, int position, long id) {
+    private void onListItemClick(AdapterView<?> parent, View view, int position, long id) {
         selectPoi(position);
     }
 
@@ -152,7 +152,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
         SearchLayout searchLayout = findViewById(R.id.search_layout);
         listView = findViewById(R.id.search_list);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            onHistoryItemClick(parent, view, position, id);
+            onListItemClick(parent, view, position, id);
         });
         searchLayout.setOnTextSearchListener(new OnSearchTextListener() {
             @Override
@@ -207,7 +207,7 @@ public class PoiSearchGDActivity extends MyBaseActivity {
 
                         if (result.getStatus() == 1) {
                             MyBaseApplication.postToMain(() -> {
-                                handleResults((result));
+                                handleResults(result);
                             });
                         }
                     } catch (Exception e) {

@@ -144,13 +144,13 @@ public class SplashScreenActivity extends MyBaseActivity {
                     dialog.show();
                 }
 
-                private void exitOnNegative(DialogInterface Dialog, int which) {
-                    Dialog.dismiss();
+                private void exitOnNegative(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     MyBaseApplication.getInstance().exitApp();
                 }
 
-                private void exitOnPositive(DialogInterface Dialog, int which) {
-                    Dialog.dismiss();
+                private void exitOnPositive(DialogInterface dialog, int which) {
+                    dialog.dismiss();
                     MyBaseApplication.getInstance().exitApp();
                 }
 
@@ -265,8 +265,8 @@ public class SplashScreenActivity extends MyBaseActivity {
                     }
 
                     @Override
-                    public void onFailure(BaseReponse logoutResponse) {
-                        ToastUtil.showToast(SplashScreenActivity.this, logoutResponse.getMsg());
+                    public void onFailure(BaseReponse response) {
+                        ToastUtil.showToast(SplashScreenActivity.this, response.getMsg());
                         loadMemberInfo();
                     }
                 });
@@ -279,8 +279,8 @@ public class SplashScreenActivity extends MyBaseActivity {
         // Any error, failure or null data clears both the stored member info and the token, so the
         // user appears logged out. On success only the info is replaced, and the token is kept.
         if (AppUtils.isLoggedIn(this)) {
-            Observable<BaseReponse<AppMember>> loginResponseObservable = RetrofitManager.getInstance().create(MemberApi.class).getMemberInfo();
-            loginResponseObservable.subscribeOn(Schedulers.io())
+            Observable<BaseReponse<AppMember>> memberObservable = RetrofitManager.getInstance().create(MemberApi.class).getMemberInfo();
+            memberObservable.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new RequestObserver<AppMember>() {
                         @Override
@@ -304,7 +304,7 @@ public class SplashScreenActivity extends MyBaseActivity {
                         }
 
                         @Override
-                        public void onFailure(BaseReponse logoutResponse) {
+                        public void onFailure(BaseReponse response) {
                             SpUtil.putString(SplashScreenActivity.this, "KEY_MEMBER_INFO", null);
                             SpUtil.putString(SplashScreenActivity.this, "KEY_MEMBER_TOKEN", null);
                             navigateToMain();

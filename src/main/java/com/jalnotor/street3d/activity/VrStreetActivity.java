@@ -160,11 +160,11 @@ public class VrStreetActivity extends MyBaseActivity {
     private void hideWebPageElements() {
         hideAds();
         hideBottomBar();
-        hideLogo2();
+        hideLogo();
         hideTopBar();
     }
 
-    private void hideLogo2() {
+    private void hideLogo() {
         agentWeb.getUrlLoader().loadUrl("javascript:function hideLogo() {var btnRight = document.getElementsByClassName('TitleContainer_title_3n-dyo');btnRight[0].style.display='none'}");
         agentWeb.getUrlLoader().loadUrl("javascript:hideLogo()");
     }
