@@ -362,16 +362,16 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         this.agentWeb = AgentWeb.with(this).setAgentWebParent(mapWebLayout, new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator().addJavascriptInterface("injectedObject", new WebViewJsBridge()).setWebViewClient(new LocalJsWebViewClient()).setWebChromeClient(new WebChromeClient() {
 
-                    private void reloadAfterLoad() {
+                    private void finishPageLoad() {
                         LoadingDialog.getInstance(mContext).dismiss();
                         // 显示中心坐标
                         showCenterPosition();
                     }
 
-                    private void scheduleDelayedReload() {
+                    private void postFinishPageLoad() {
                         // The scheduler runs on its own thread. The dialog and views must be
                         // touched on the main thread, so the work is posted there.
-                        MyBaseApplication.postToMain(this::reloadAfterLoad);
+                        MyBaseApplication.postToMain(this::finishPageLoad);
                     }
 
 
@@ -379,14 +379,14 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
                     public void onProgressChanged(WebView view, int newProgress) {
                         if (newProgress == 100) {
                             // Progress can report 100 more than once. The previous pending task is
-                            // cancelled so that only one delayed reload runs, 1 s after the last
+                            // cancelled so that only one delayed finishPageLoad runs, 1 s after the last
                             // report.
                             if (refreshTask != null) {
                                 refreshTask.cancel(true);  // 取消之前的任务
                                 refreshTask = null;
                             }
                             // 延迟一秒后再执行任务
-                            refreshTask = scheduler.schedule(this::scheduleDelayedReload, 1, TimeUnit.SECONDS);
+                            refreshTask = scheduler.schedule(this::postFinishPageLoad, 1, TimeUnit.SECONDS);
                         }
                     }
                 }).setAgentWebWebSettings(new com.just.agentweb.AbsAgentWebSettings() {
@@ -420,7 +420,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         // 跨过正北时起点移一整圈，走近路（同 rotateLuopan）
         if (heading - lastHeading > 180) lastHeading += 360;
         else if (lastHeading - heading > 180) lastHeading -= 360;
-        rotateAnimation = new RotateAnimation(lastHeading, heading, 1, 0.5f, 1, 0.5f);
+        rotateAnimation = new RotateAnimation(lastHeading, heading, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         lastHeading = heading;
         Log.i(TAG, "heading:" + heading);
         rotateAnimation.setDuration(200);
@@ -610,19 +610,19 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
     @Override
     protected void initView(View view, Bundle savedInstanceState) {
         mapWebLayout = (LinearLayout) findView(R.id.map_web_layout);
-        centerPositionLayout = (View) findView(R.id.center_position_ll);
+        centerPositionLayout = findView(R.id.center_position_ll);
         centerPositionIv = (ImageView) findView(R.id.center_position_iv);
-        centerPositionContent = (View) findView(R.id.center_position_content);
-        centerPositionReduce = (View) findView(R.id.center_position_reduce);
+        centerPositionContent = findView(R.id.center_position_content);
+        centerPositionReduce = findView(R.id.center_position_reduce);
         centerPositionCloseBtn = (ImageView) findView(R.id.center_position_close_btn);
         myPositionCloseBtn = (ImageView) findView(R.id.my_position_close_btn);
         centerPositionMarkIv = (ImageView) findView(R.id.center_position_mark_iv);
-        myLocalLayout = (View) findView(R.id.my_local_ctl);
+        myLocalLayout = findView(R.id.my_local_ctl);
         myPositionText = (TextView) findView(R.id.my_position_text);
         searchLayout = (SearchLayout) findView(R.id.search_layout);
         gotoMyPositionButton = (Button) findView(R.id.btn_goto_my_position_street);
         luopanIv = (ImageView) findView(R.id.luopan_iv);
-        luopanLayout = (View) findView(R.id.luopan_rl);
+        luopanLayout = findView(R.id.luopan_rl);
         // The center panel and compass start hidden. showCenterPosition reveals the panel after
         // the page loads.
         centerPositionLayout.setVisibility(View.GONE);
@@ -673,8 +673,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
             // Null input, a point outside China, or a conversion failure all leave the
             // default-constructed GPS. The street view is still opened with it.
             if (gps != null && !CoordTransform.outOfChina(gps.getLat(), gps.getLng())) {
-                GPS tempGps = CoordTransform.wgs84ToBd09(gps.getLat(), gps.getLng());
-                bdGPS = tempGps;
+                bdGPS = CoordTransform.wgs84ToBd09(gps.getLat(), gps.getLng());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -707,7 +706,6 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
     @Override
     public void onDestroy() {
         //销毁AgentWeb，清除定时任务，避免内存泄露
-        AgentWeb agentWeb = this.agentWeb;
         if (agentWeb != null) {
             agentWeb.destroy();
         }
@@ -826,6 +824,6 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }

@@ -43,7 +43,7 @@ public class VrSceneListFragment extends DialogBaseActivity{
     private SmartRefreshLayout refreshLayout;
 
     @Override
-    protected void initData(Bundle arguments) {
+    protected void initData(Bundle savedInstanceState) {
         // tabName stays null when no arguments were given.
         Bundle bundle = getArguments();
         if (bundle != null) {

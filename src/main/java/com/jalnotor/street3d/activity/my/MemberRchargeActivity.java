@@ -109,7 +109,7 @@ public class MemberRchargeActivity extends MyBaseActivity implements View.OnClic
 							PayTask             alipay  = new PayTask(MemberRchargeActivity.this);
 							Map<String, String> resultMap    = alipay.payV2(orderInfo, true);
 							Message             msg       = new Message();
-							msg.what = 100;
+							msg.what = MSG_PAY_RESULT;
 							msg.obj=resultMap;
 							handler.sendMessage(msg);
 						};

@@ -126,9 +126,9 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Positions follow the order of rows added in initData; any other position does nothing.
-        switch (i) {
+        switch (position) {
             case 0 :
                 showDeleteAccountDialog();
                 break;
@@ -156,12 +156,12 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
         }
         new AlertDialog.Builder(this)
                 .setMessage("确认要退出登录！")
-                .setNegativeButton("取消", (dialogInterface, i) -> closeDialog(dialogInterface, i))
-                .setPositiveButton("确认退出", (dialogInterface, i) -> logoutRemote(dialogInterface, i))
+                .setNegativeButton("取消", (dialogInterface, which) -> closeDialog(dialogInterface, which))
+                .setPositiveButton("确认退出", (dialogInterface, which) -> logoutRemote(dialogInterface, which))
                 .show();
     }
 
-    private void logoutRemote(DialogInterface dialogInterface, int i) {
+    private void logoutRemote(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // The progress dialog is dismissed in each of the three callbacks below.
         showProgressDialog("退出登录中...");
@@ -195,7 +195,7 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
         });
     }
 
-    private static void closeDialog(DialogInterface dialogInterface, int i) {
+    private static void closeDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -210,14 +210,14 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
         finish();
     }
 
-    private void deleteAccountRemote(DialogInterface dialogInterface, int i) {
+    private void deleteAccountRemote(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         // member is non-null here because this dialog is shown only after the null check, and
         // member is assigned only in initData.
         AppPackagePresenter.deleteItem(member.getMemberId(), () -> deleteAccount());
     }
 
-    private static void dismissDialog(DialogInterface dialogInterface, int i) {
+    private static void dismissDialog(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 
@@ -229,8 +229,8 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
         new AlertDialog.Builder(this)
                 .setTitle("确定要永久删除账号？")
                 .setMessage("删除账号之后该账号位置、好友等信息将清空！")
-                .setNegativeButton("取消", (dialogInterface, i) -> dismissDialog(dialogInterface, i))
-                .setPositiveButton("确认", (dialogInterface, i) -> deleteAccountRemote(dialogInterface, i))
+                .setNegativeButton("取消", (dialogInterface, which) -> dismissDialog(dialogInterface, which))
+                .setPositiveButton("确认", (dialogInterface, which) -> deleteAccountRemote(dialogInterface, which))
                 .show();
     }
 
@@ -264,8 +264,8 @@ public class MySetActivity extends MyBaseActivity implements AdapterView.OnItemC
             // 判断版本号，进行权限处理
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 PackageManager packageManager = getPackageManager();
-                boolean b= packageManager.canRequestPackageInstalls();
-                if(!b){
+                boolean canInstall= packageManager.canRequestPackageInstalls();
+                if(!canInstall){
                     ToastUtil.showToast(this, R.string.string_install_unknow_apk_note);
                     openUnknownAppSourceSettings();
                 }else{

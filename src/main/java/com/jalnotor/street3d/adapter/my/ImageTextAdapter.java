@@ -32,21 +32,21 @@ public class ImageTextAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.my_list_item, (ViewGroup) null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.ItemImage);
-        TextView textView = (TextView) inflate.findViewById(R.id.ItemText);
-        Map<String, Object> map = this.items.get(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = LayoutInflater.from(this.context).inflate(R.layout.my_list_item, null);
+        ImageView imageView = (ImageView) row.findViewById(R.id.ItemImage);
+        TextView textView = (TextView) row.findViewById(R.id.ItemText);
+        Map<String, Object> map = this.items.get(position);
         // A missing "ItemImage" key throws NullPointerException here. Text that is not an integer
         // throws NumberFormatException.
         imageView.setImageResource(Integer.valueOf(map.get("ItemImage").toString()).intValue());
@@ -54,8 +54,8 @@ public class ImageTextAdapter extends BaseAdapter {
         // Only the text "1" adds 12 pixels of bottom padding. This also sets the other three sides
         // to 0.
         if (map.get("group") != null && map.get("group").toString().equals("1")) {
-            inflate.findViewById(R.id.item_content_layout).setPadding(0, 0, 0, 12);
+            row.findViewById(R.id.item_content_layout).setPadding(0, 0, 0, 12);
         }
-        return inflate;
+        return row;
     }
 }

@@ -1,6 +1,7 @@
 package com.jalnotor.street3d.adapter.my;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,72 +59,71 @@ public class RechargeAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.settings.get(i);
+    public Object getItem(int position) {
+        return this.settings.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        RechargeSetting rechargeSetting = this.settings.get(i);
-        ViewHolder viewHolder2;
-        View inflate;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        RechargeSetting rechargeSetting = this.settings.get(position);
+        ViewHolder holder;
+        View row;
         // A recycled row already carries its holder in the tag, set when it was first inflated
         // below.
-        if (view == null) {
-            viewHolder2 = new ViewHolder();
-            inflate = LayoutInflater.from(this.context).inflate(R.layout.member_recharge_item, (ViewGroup) null);
-            viewHolder2.actualPriceTv = (TextView) inflate.findViewById(R.id.actual_price_tv);
-            viewHolder2.originalPriceTv = (TextView) inflate.findViewById(R.id.original_price_tv);
-            viewHolder2.dayPriceTv = (TextView) inflate.findViewById(R.id.day_price_tv);
-            viewHolder2.settingCodeTv = (TextView) inflate.findViewById(R.id.setting_code_tv);
-            viewHolder2.remarkTv = (TextView) inflate.findViewById(R.id.remark_tv);
-            viewHolder2.tagTv = (TextView) inflate.findViewById(R.id.tag_tv);
-            viewHolder2.selectImage = (ImageView) inflate.findViewById(R.id.select_image);
-            inflate.setTag(viewHolder2);
+        if (convertView == null) {
+            holder = new ViewHolder();
+            row = LayoutInflater.from(this.context).inflate(R.layout.member_recharge_item, null);
+            holder.actualPriceTv = (TextView) row.findViewById(R.id.actual_price_tv);
+            holder.originalPriceTv = (TextView) row.findViewById(R.id.original_price_tv);
+            holder.dayPriceTv = (TextView) row.findViewById(R.id.day_price_tv);
+            holder.settingCodeTv = (TextView) row.findViewById(R.id.setting_code_tv);
+            holder.remarkTv = (TextView) row.findViewById(R.id.remark_tv);
+            holder.tagTv = (TextView) row.findViewById(R.id.tag_tv);
+            holder.selectImage = (ImageView) row.findViewById(R.id.select_image);
+            row.setTag(holder);
         } else {
-            ViewHolder viewHolder3 = (ViewHolder) view.getTag();
-            inflate = view;
-            viewHolder2 = viewHolder3;
+            holder = (ViewHolder) convertView.getTag();
+            row = convertView;
         }
         // The actual, original and day prices must all be non-null, or toString() throws.
-        String string = this.context.getString(R.string.rmb);
-        viewHolder2.actualPriceTv.setText(string + rechargeSetting.getActualPrice().toString());
-        viewHolder2.originalPriceTv.setText(string + rechargeSetting.getOriginalPrice().toString());
+        String rmb = this.context.getString(R.string.rmb);
+        holder.actualPriceTv.setText(rmb + rechargeSetting.getActualPrice().toString());
+        holder.originalPriceTv.setText(rmb + rechargeSetting.getOriginalPrice().toString());
         // A day price whose text is "0.5" shows as 仅0.5元/天.
-        viewHolder2.dayPriceTv.setText("仅" + rechargeSetting.getDayPrice().toString() + "元/天");
-        viewHolder2.settingCodeTv.setText(rechargeSetting.getNameApp());
-        viewHolder2.remarkTv.setText(rechargeSetting.getTag1());
-        viewHolder2.tagTv.setText(rechargeSetting.getTag());
+        holder.dayPriceTv.setText("仅" + rechargeSetting.getDayPrice().toString() + "元/天");
+        holder.settingCodeTv.setText(rechargeSetting.getNameApp());
+        holder.remarkTv.setText(rechargeSetting.getTag1());
+        holder.tagTv.setText(rechargeSetting.getTag());
         // Both branches set visibility because a recycled row would otherwise keep the previous
         // item's state.
         if (StringUtils.isEmpty(rechargeSetting.getTag())) {
-            viewHolder2.tagTv.setVisibility(View.GONE);
+            holder.tagTv.setVisibility(View.GONE);
         } else {
-            viewHolder2.tagTv.setVisibility(View.VISIBLE);
+            holder.tagTv.setVisibility(View.VISIBLE);
         }
         // Strike-through for the original price
-        viewHolder2.originalPriceTv.getPaint().setFlags(16);
+        holder.originalPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // setFlags replaces the whole flag set and drops anti-aliasing, so anti-aliasing is
         // switched back on after it.
-        viewHolder2.originalPriceTv.getPaint().setAntiAlias(true);
+        holder.originalPriceTv.getPaint().setAntiAlias(true);
         // Every branch sets background, colours and icon, so a recycled row never keeps another
         // item's highlight.
         if (rechargeSetting.isSelected()) {
-            inflate.setBackgroundResource(R.drawable.recharge_item_bg);
-            viewHolder2.actualPriceTv.setTextColor(this.context.getResources().getColor(R.color.recharge_color_end));
-            viewHolder2.originalPriceTv.setTextColor(this.context.getResources().getColor(R.color.recharge_color_end));
-            viewHolder2.selectImage.setImageResource(R.drawable.ic_re_xuanzhong);
+            row.setBackgroundResource(R.drawable.recharge_item_bg);
+            holder.actualPriceTv.setTextColor(this.context.getResources().getColor(R.color.recharge_color_end));
+            holder.originalPriceTv.setTextColor(this.context.getResources().getColor(R.color.recharge_color_end));
+            holder.selectImage.setImageResource(R.drawable.ic_re_xuanzhong);
         } else {
-            inflate.setBackgroundResource(R.color.transparent);
-            viewHolder2.actualPriceTv.setTextColor(this.context.getResources().getColor(R.color.white));
-            viewHolder2.originalPriceTv.setTextColor(this.context.getResources().getColor(R.color.white));
-            viewHolder2.selectImage.setImageResource(R.drawable.ic_re_no_xuanzhong);
+            row.setBackgroundResource(R.color.transparent);
+            holder.actualPriceTv.setTextColor(this.context.getResources().getColor(R.color.white));
+            holder.originalPriceTv.setTextColor(this.context.getResources().getColor(R.color.white));
+            holder.selectImage.setImageResource(R.drawable.ic_re_no_xuanzhong);
         }
-        return inflate;
+        return row;
     }
 }

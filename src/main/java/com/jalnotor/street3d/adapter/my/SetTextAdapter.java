@@ -31,35 +31,35 @@ public class SetTextAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.items.get(i);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.my_set_list_item, (ViewGroup) null);
-        TextView textView = (TextView) inflate.findViewById(R.id.ItemText);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.ItemTextOther);
-        Map<String, String> map = this.items.get(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = LayoutInflater.from(this.context).inflate(R.layout.my_set_list_item, null);
+        TextView textView = (TextView) row.findViewById(R.id.ItemText);
+        TextView otherTextView = (TextView) row.findViewById(R.id.ItemTextOther);
+        Map<String, String> map = this.items.get(position);
         textView.setText(map.get("ItemText"));
         // A missing "ItemTextOther" hides the second text with GONE, so it also takes no space in
         // the row.
         if (map.get("ItemTextOther") == null) {
-            textView2.setVisibility(View.GONE);
+            otherTextView.setVisibility(View.GONE);
         } else {
-            textView2.setText(map.get("ItemTextOther").toString());
-            textView2.setVisibility(View.VISIBLE);
+            otherTextView.setText(map.get("ItemTextOther").toString());
+            otherTextView.setVisibility(View.VISIBLE);
         }
         // Only the text "1" adds 20 pixels of bottom padding. This also sets the other three sides
         // to 0.
         if (map.get("group") != null && map.get("group").toString().equals("1")) {
-            inflate.findViewById(R.id.item_content_layout).setPadding(0, 0, 0, 20);
+            row.findViewById(R.id.item_content_layout).setPadding(0, 0, 0, 20);
         }
-        return inflate;
+        return row;
     }
 }
