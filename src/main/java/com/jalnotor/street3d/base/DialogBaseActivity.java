@@ -14,9 +14,8 @@ public abstract class DialogBaseActivity extends BaseFragment {
     protected String tag = getClass().getSimpleName();
 
     protected void dismissProgressDialog() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
         }
     }
 
@@ -24,14 +23,13 @@ public abstract class DialogBaseActivity extends BaseFragment {
         showProgressDialog(getString(R.string.loading));
     }
 
-    protected void showProgressDialog(String str) {
-        Dialog dialog = this.mDialog;
-        if (dialog == null) {
-            // Created once with the first message. Later calls reuse it and ignore str.
-            this.mDialog = DialogUtils.createProgressDialog(mContext, str);
+    protected void showProgressDialog(String message) {
+        if (this.mDialog == null) {
+            // Created once with the first message. Later calls reuse it and ignore message.
+            this.mDialog = DialogUtils.createProgressDialog(mContext, message);
             this.mDialog.show();
             return;
         }
-        dialog.show();
+        this.mDialog.show();
     }
 }

@@ -35,9 +35,8 @@ public abstract class MyBaseActivity extends BaseActivity {
     }
 
     protected void dismissProgressDialog() {
-        Dialog dialog = this.mDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (this.mDialog != null) {
+            this.mDialog.dismiss();
         }
     }
 
@@ -63,8 +62,8 @@ public abstract class MyBaseActivity extends BaseActivity {
         MobclickAgent.onResume(this);
     }
 
-    protected void setStatusBarColor(@ColorRes int i) {
-        StatusBarUtils.setColor(this, i);
+    protected void setStatusBarColor(@ColorRes int colorRes) {
+        StatusBarUtils.setColor(this, colorRes);
     }
 
     protected void showProgressDialog() {
@@ -73,15 +72,14 @@ public abstract class MyBaseActivity extends BaseActivity {
 
     /**
      * The dialog is created with the first message only. Later calls show the same dialog and
-     * ignore str.
+     * ignore message.
      */
-    protected void showProgressDialog(String str) {
-        Dialog dialog = this.mDialog;
-        if (dialog == null) {
-            this.mDialog = DialogUtils.createProgressDialog(this, str);
+    protected void showProgressDialog(String message) {
+        if (this.mDialog == null) {
+            this.mDialog = DialogUtils.createProgressDialog(this, message);
             this.mDialog.show();
             return;
         }
-        dialog.show();
+        this.mDialog.show();
     }
 }

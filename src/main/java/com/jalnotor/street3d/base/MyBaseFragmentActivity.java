@@ -32,20 +32,20 @@ public abstract class MyBaseFragmentActivity extends MyBaseActivity {
     }
 
     // Shows the fragment, adding it first if it has not been added yet, and hides the other one
-    public void showFragment(BaseFragment fragment, BaseFragment fragment2) {
+    public void showFragment(BaseFragment fragment, BaseFragment fragmentToHide) {
         if (fragment != null) {
             // The fragment's "added" flag decides whether to add or just show. Adding an already
             // added fragment would make the transaction fail.
             if (!fragment.added) {
-                if (fragment2 == null) {
+                if (fragmentToHide == null) {
                     this.fragmentManager.beginTransaction().add(getContainerId(), fragment).show(fragment).commit();
                 } else {
-                    this.fragmentManager.beginTransaction().add(getContainerId(), fragment).show(fragment).hide(fragment2).commit();
+                    this.fragmentManager.beginTransaction().add(getContainerId(), fragment).show(fragment).hide(fragmentToHide).commit();
                 }
-            } else if (fragment2 == null) {
+            } else if (fragmentToHide == null) {
                 this.fragmentManager.beginTransaction().show(fragment).commit();
             } else {
-                this.fragmentManager.beginTransaction().show(fragment).hide(fragment2).commit();
+                this.fragmentManager.beginTransaction().show(fragment).hide(fragmentToHide).commit();
             }
         }
     }

@@ -25,10 +25,10 @@ public class AppPackagePresenter {
      * 2000, RequestObserver shows a toast before onFailure runs here. The message passed on may be
      * null or empty.
      */
-    public static void fetchAppPackage(String bundleCode, Long marketId, AppPackageCallback callback) {
+    public static void fetchAppPackage(String bundleCode, Long versionNum, AppPackageCallback callback) {
         RetrofitManager.getInstance()
                 .create(RechargeSettingApi.class)
-                .getAppPackage(bundleCode, marketId)
+                .getAppPackage(bundleCode, versionNum)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new RequestObserver<AppPackage>() {

@@ -82,9 +82,9 @@ public class LoadingDialog extends Dialog {
     
     /**
      * 显示加载的对话框
-     * @param second 隔多少毫秒清除
+     * @param delayMillis 隔多少毫秒清除
      */
-    public void showAutoDismiss(Long second) {
+    public void showAutoDismiss(Long delayMillis) {
         if (instance != null) instance.show();
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
@@ -99,7 +99,7 @@ public class LoadingDialog extends Dialog {
                 timer.cancel();
             }
         };
-        timer.schedule(timerTask, second);
+        timer.schedule(timerTask, delayMillis);
     }
     
     @Override

@@ -30,21 +30,21 @@ public class SearchResultAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, viewGroup, false);
         }
-        BdPoiResultItem item = items.get(i);
+        BdPoiResultItem item = items.get(position);
         ((TextView) view.findViewById(android.R.id.text1)).setText(item.getName());
         ((TextView) view.findViewById(android.R.id.text2)).setText(item.getAddress());
         return view;

@@ -43,8 +43,8 @@ public  class LocationServer extends Service {
     private LocationListener locationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
-            String str = location.getLatitude()+","+location.getLongitude()+","+location.getAccuracy();
-            Log.e( "定位结果111",str + "\r\n" );
+            String fixText = location.getLatitude()+","+location.getLongitude()+","+location.getAccuracy();
+            Log.e( "定位结果111",fixText + "\r\n" );
             // Fixes that arrive before a client sets the callback are only logged.
             if (callback != null)
             callback.onLocation(location);
@@ -148,8 +148,8 @@ public  class LocationServer extends Service {
                 if (lastLocation == null) {
                     Log.e("获取不到位置了。。。",System.currentTimeMillis()+"");
                 } else {
-                    String str = lastLocation.getLatitude()+","+lastLocation.getLongitude()+","+lastLocation.getAccuracy();
-                    Log.e( "定位结果22222",str + "\r\n" );
+                    String fixText = lastLocation.getLatitude()+","+lastLocation.getLongitude()+","+lastLocation.getAccuracy();
+                    Log.e( "定位结果22222",fixText + "\r\n" );
                 }
                 try {
                     Thread.sleep(3000);
