@@ -110,7 +110,6 @@ public class AppUpdater {
                         .followSslRedirects(true).build();
                 Request req = new Request.Builder().url(downloadUrl).build();
                 Response response = client.newCall(req).execute();
-                response.body().contentLength();
                 long lengthLong = response.body().contentLength();
                 is = response.body().byteStream();
 
@@ -208,8 +207,7 @@ public class AppUpdater {
     }
 
     private String getText(int stringId) {
-        String value = MyBaseApplication.getInstance().getString(stringId);
-        return value;
+        return MyBaseApplication.getInstance().getString(stringId);
     }
 
     private void startDownload() {

@@ -35,8 +35,8 @@ public class AppUtils {
      * A new formatter is made per call because SimpleDateFormat is not thread-safe. It parses
      * leniently, so out-of-range fields roll over instead of failing.
      */
-    public static Date parseDate(String str) throws ParseException {
-        return new SimpleDateFormat(DATE_PATTERN).parse(str);
+    public static Date parseDate(String text) throws ParseException {
+        return new SimpleDateFormat(DATE_PATTERN).parse(text);
     }
 
 
@@ -145,10 +145,9 @@ public class AppUtils {
             return false;
         }
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
-        isClick2 = currentTime - lastClickTime < CLICK_INTERVAL_MS;
+        boolean doubleClicked = currentTime - lastClickTime < CLICK_INTERVAL_MS;
         lastClickTime = currentTime;
-        return isClick2;
+        return doubleClicked;
     }
 
     /**
@@ -162,10 +161,9 @@ public class AppUtils {
             return false;
         }
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
-        isClick2 = currentTime - lastClickTime < intervalMs;
+        boolean doubleClicked = currentTime - lastClickTime < intervalMs;
         lastClickTime = currentTime;
-        return isClick2;
+        return doubleClicked;
     }
 
     /**

@@ -105,10 +105,10 @@ public class CoordinateConverter {
 	public static void main(String[] args) {
 		double lng = 116.349652;
 		double lat = 39.974235;
-		Map<String, Double> o = convertToBaidu(lng, lat);
-		System.out.println(JsonUtils.toJson(o));
+		Map<String, Double> point = convertToBaidu(lng, lat);
+		System.out.println(JsonUtils.toJson(point));
 		// intValue truncates the coordinates toward zero before formatting.
-		String api = String.format("http://sv.map.baidu.com/?qt=qsdata&x=%s&y=%s&action=1", o.get("x").intValue(), o.get("y").intValue());
+		String api = String.format("http://sv.map.baidu.com/?qt=qsdata&x=%s&y=%s&action=1", point.get("x").intValue(), point.get("y").intValue());
 		System.out.println(api);
 	}
 }

@@ -75,13 +75,13 @@ public class CoordinateConverter2 {
                 cf[8] * a * a * a * a * a * a;
 
         // Zero longitude and zero latitude both keep a positive sign.
-        double xTemp = lon < 0 ? -1 : 1;
-        double yTemp = lat >= 0 ? 1 : -1;
+        double xSign = lon < 0 ? -1 : 1;
+        double ySign = lat >= 0 ? 1 : -1;
 
         // Callers read the result by the keys "x" and "y".
         Map<String, Double> hashMap = new HashMap<>();
-        hashMap.put("x", x * xTemp);
-        hashMap.put("y", y * yTemp);
+        hashMap.put("x", x * xSign);
+        hashMap.put("y", y * ySign);
         return hashMap;
     }
 
@@ -101,7 +101,7 @@ public class CoordinateConverter2 {
 
         // Stays empty only for a NaN latitude, which matches no limit; project then throws
         // ArrayIndexOutOfBoundsException.
-        Double[] complex = new Double[0];
+        Double[] coefficients = new Double[0];
 
         // 转换坐标
         for (int i = 0; i < bandLimits.length; i++) {
@@ -109,23 +109,23 @@ public class CoordinateConverter2 {
             // Limits are scanned from 75 down, so the first one not above lat wins: 39.84 stops at
             // 30.0 and uses the row ending in 37.5.
             if (lat >= bandLimits[i]) {
-                complex = bandCoefficients[i];
+                coefficients = bandCoefficients[i];
                 break;
             }
         }
 
-        if(complex!=null){
+        if(coefficients!=null){
             // Only latitudes at or below zero can match here, because every negated limit is zero
             // or less. The scan starts at 75 as above, so -39.84 stops at -30.0.
             for (int i = 0; i < bandLimits.length; i++) {
                 Double temp = -bandLimits[i];
                 if (lat <= temp) {
-                    complex = bandCoefficients[i];
+                    coefficients = bandCoefficients[i];
                     break;
                 }
             }
         }
-        return project(lon, lat, complex);
+        return project(lon, lat, coefficients);
     }
 
     public static void printSampleUrl(String[] args) {
