@@ -2,6 +2,7 @@ package com.jalnotor.street3d.base;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Message;
 
@@ -25,8 +26,8 @@ public abstract class MyBaseActivity extends BaseActivity {
     protected abstract void initContentView(Bundle bundle);
 
     private void setBase() {
-        // 1 is portrait. It is requested before super.onCreate and before any layout is inflated.
-        setRequestedOrientation(1);
+        // Portrait is requested before super.onCreate and before any layout is inflated.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setStatusBarTintColor();
     }
 

@@ -643,7 +643,7 @@ public class Map3DFragment extends DialogBaseActivity implements SensorEventList
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         // evaluateJavascript exists only from API 19. Below that, tapping the center panel does
         // nothing.
-        if (currentapiVersion >= 19) {
+        if (currentapiVersion >= android.os.Build.VERSION_CODES.KITKAT) {
             //4.4版本执行
             webView.evaluateJavascript("javascript:getCenter()", this::handleCenterResult);
 

@@ -66,7 +66,7 @@ public class PrivacyActivity extends MyBaseActivity {
     @Override
     protected void onPause() {
         // The WebView is paused before super.onPause so page activity stops with the screen.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             webView.onPause();
         super.onPause();
     }
